@@ -18,7 +18,7 @@ import android.webkit.URLUtil;
 import java.io.File;
 
 import mark.via.b.AndroidVersion;
-import mark.via.c.TaskRunner;
+import mark.via.task.TaskRunner;
 import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.browser.ParsedUrl;
@@ -186,7 +186,7 @@ public class DownloadHelper {
             } else {
                 final DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Any enqueue failure is only logged, and the user still sees the closing dialog.
-                TaskRunner.prepare();
+                TaskRunner.init();
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import mark.via.common.AndroidVersion;
-import mark.via.prefs.AppSettings;
+import mark.via.b.AndroidVersion;
+import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.activity.BrowserActivity;
 import mark.via.ui.widget.DialogBuilder;

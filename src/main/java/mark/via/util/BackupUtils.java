@@ -14,7 +14,7 @@ import java.util.List;
 import mark.via.model.AdRule;
 import mark.via.model.Bookmark;
 import mark.via.model.MiscEntry;
-import mark.via.settings.AppSettings;
+import mark.via.d.AppSettings;
 import mark.via.database.BlockDatabase;
 
 import org.json.JSONObject;
@@ -389,10 +389,10 @@ public final class BackupUtils {
                     settings.setSearchPrompt(settingsObj.optBoolean("searchprompt"));
                 }
                 if (!settingsObj.isNull("overviewmode")) {
-                    settings.setRestoreTabs(settingsObj.optBoolean("overviewmode"));
+                    settings.setOverviewMode(settingsObj.optBoolean("overviewmode"));
                 }
                 if (!settingsObj.isNull("wideviewport")) {
-                    settings.setSearchPrompt(settingsObj.optBoolean("wideviewport"));
+                    settings.setWideViewport(settingsObj.optBoolean("wideviewport"));
                 }
                 if (!settingsObj.isNull("darkstatusbarwhenlight")) {
                     settings.setDarkStatusBarWhenLight(settingsObj.optBoolean("darkstatusbarwhenlight"));
@@ -404,7 +404,7 @@ public final class BackupUtils {
                     settings.setUrlBarColor(settingsObj.optInt("urlbarcolor"));
                 }
                 if (!settingsObj.isNull("fghome")) {
-                    settings.setUrlBarColor(settingsObj.optInt("fghome"));
+                    settings.setFgHome(settingsObj.optInt("fghome"));
                 }
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Set;
 
-import mark.via.c.TaskRunner;
+import mark.via.task.TaskRunner;
 import mark.via.gq.R;
 import mark.via.ui.widget.WaitDialog;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import mark.via.gq.R;
-import mark.via.settings.AppSettings;
+import mark.via.d.AppSettings;
 import mark.via.util.AppUtils;
 import mark.via.util.BitmapUtils;
 import mark.via.util.ColorUtils;

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ScrollView;
 
 import mark.via.gq.R;
-import mark.via.preferences.AppSettings;
+import mark.via.d.AppSettings;
 import mark.via.ui.activity.BrowserActivity;
 import mark.via.util.AppUtils;
 import mark.via.util.ViewUtils;

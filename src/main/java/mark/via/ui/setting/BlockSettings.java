@@ -137,6 +137,7 @@ public class BlockSettings extends Activity {
 
     private void updateRule(int position, final String title, final String url) {
         final AdRule rule = blockRules.get(position);
+        final String oldTitle = rule.getTitle();
 
         // 用户使用空字符串提示要删除规则
         if (title.equalsIgnoreCase("") || url.equalsIgnoreCase("")) {
@@ -166,6 +167,7 @@ public class BlockSettings extends Activity {
                 if (title.equalsIgnoreCase("") || url.equalsIgnoreCase("")) {
                     database.deleteRule(rule.getTitle());
                 } else {
+                    database.deleteRule(oldTitle);
                     database.saveRule(title, url, true);
                 }
             }

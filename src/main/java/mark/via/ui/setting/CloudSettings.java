@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import mark.via.c.TaskRunner;
+import mark.via.task.TaskRunner;
 import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.widget.InputDialog;
@@ -93,7 +93,7 @@ public class CloudSettings extends Activity {
                                     params.put("other", BackupUtils.exportOther(context));
 
                                     PostReporter reporter = new PostReporter(context);
-                                    reporter.setSuccessCallback(new PostReporter.SuccessCallback() {
+                                    reporter.setCallback(new PostReporter.SuccessCallback() {
                                         @Override
                                         public void onSuccess() {
                                             AppUtils.showAlertDialog(activity,
@@ -131,7 +131,7 @@ public class CloudSettings extends Activity {
             .setPositiveButton(activity.getString(R.string.a2),
                     new InputDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm(String item, String firstInput, String secondInput) {
+                        public void onConfirm(String firstInput, String secondInput, String dropdownInput) {
                             settings.setUserName(firstInput);
                             settings.setPassword(secondInput);
 

@@ -639,7 +639,7 @@ public class GeneralSettings extends Activity {
 												settings.markChanged(new int[] { 3 });
 												break;
 											case 3:
-												BitmapUtils.clearFormData();
+												BitmapUtils.clearFormData(context);
 												break;
 											case 4:
 												BitmapUtils.clearPasswords(context);

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import mark.via.gq.R;
-import mark.via.preference.AppSettings;
+import mark.via.d.AppSettings;
 import mark.via.ui.widget.RadioDialog;
 import mark.via.util.AppUtils;
 import mark.via.util.ViewUtils;

@@ -8,9 +8,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ScrollView;
 
-import mark.via.constant.AndroidVersion;
+import mark.via.b.AndroidVersion;
 import mark.via.gq.R;
-import mark.via.preference.AppSettings;
+import mark.via.d.AppSettings;
 import mark.via.util.AppUtils;
 import mark.via.util.ViewUtils;
 

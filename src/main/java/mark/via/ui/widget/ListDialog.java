@@ -158,7 +158,7 @@ public class ListDialog {
         return this;
     }
 
-    public ListDialog setPositiveButton(String text, final View.OnClickListener listener) {
+    public ListDialog setNegativeButton(String text, final View.OnClickListener listener) {
         negativeButton.setVisibility(View.VISIBLE);
         negativeButton.setText(text);
         negativeButton.setOnClickListener(new View.OnClickListener() {

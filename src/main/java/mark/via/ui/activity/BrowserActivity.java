@@ -57,9 +57,12 @@ public class BrowserActivity extends Activity implements BrowserController {
         settings = AppSettings.getInstance(this);
         urlHandler = new UrlHandler(this);
 
+        // Full-page snapshots need the whole page drawn; this must come before the first WebView.
+        WebView.enableSlowWholeDocumentDraw();
         webView = new WebView(this);
         setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(true); // the about page is a file:// page
         webView.addJavascriptInterface(new SearchInterface(), "via");
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -181,6 +181,7 @@ public class BrowserActivityTest {
         assertEquals((int) (900 * activity.getResources().getDisplayMetrics().density), png.getHeight());
 
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        new File(AndroidVersion.downloadDir).mkdirs();
         assertTrue(new File(AndroidVersion.downloadDir, "blocked").createNewFile());
         AppSettings.getInstance(activity).setDownloadPath("blocked");
         longPressMenu(R.string.menu_full_snapshot);

@@ -146,14 +146,14 @@ public class DownloadHelper {
             // The destination is set whether or not the directory already existed.
             File dirPath = new File(AndroidVersion.downloadDir + "/" + downloadPath);
             if (dirPath.isDirectory()) {
-                request.setDestinationInExternalPublicDir(downloadPath, filename);
+                request.setDestinationUri(Uri.fromFile(new File(dirPath, filename)));
             } else {
                 try {
                     dirPath.mkdirs();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    request.setDestinationInExternalPublicDir(downloadPath, filename);
+                    request.setDestinationUri(Uri.fromFile(new File(dirPath, filename)));
                 }
             }
 

@@ -122,6 +122,13 @@ public class SkinSettings extends Activity {
                         onChanged();
                     }
                 })
+                .setNeutralButton(getString(R.string.skin_default), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        settings.setBgHome("");
+                        onChanged();
+                    }
+                })
                 .show();
     }
 

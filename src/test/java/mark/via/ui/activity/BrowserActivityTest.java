@@ -217,6 +217,12 @@ public class BrowserActivityTest {
         assertEquals("application/zip a.zip", request.getMimeType() + " " + request.getTitle());
         assertTrue(request.getDestination().getPath().endsWith("/Download/a.zip"));
         assertTrue(request.getRequestHeaders().toString().contains("Pair{cookie sid=7}"));
+
+        AppSettings.getInstance(activity).setDownloadPath("Saved");
+        listener.onDownloadStart("http://files.example/report.pdf", "UA", "attachment", "application/pdf", 10);
+        Ui.drain();
+        assertEquals(new File(AndroidVersion.downloadDir, "Saved/report.pdf").getPath(),
+                shadowOf(downloads().getRequest(1)).getDestination().getPath());
     }
 
     @Test

@@ -91,6 +91,11 @@ public class SkinSettingsTest {
         Ui.tap(R.id.g5);
         assertEquals(def, Ui.text(a, R.id.skin_logo_html_text));
         assertTrue(home(browser).contains("img class=\"smaller\""));
+
+        Ui.tap(a, R.id.skin_image_row);
+        Ui.tap(R.id.g5);
+        assertEquals(def, Ui.text(a, R.id.skin_image_text));
+        assertFalse(home(browser).contains("bg.png"));
     }
 
     @Test

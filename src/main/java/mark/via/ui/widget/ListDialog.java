@@ -30,8 +30,8 @@ public class ListDialog {
     private final Display display;
     private final Context context;
 
-    private TextView titleText, messageText, positiveButton, negativeButton, neutralButton;
-    private Dialog dialog;
+    TextView titleText, messageText, positiveButton, negativeButton, neutralButton;
+    Dialog dialog;
     private LinearLayout checkboxContainer;
     private ScrollView scrollView;
     private String result;

@@ -133,7 +133,7 @@ public class DownloadHelper {
 
             DownloadManager.Request request;
             try {
-                request = new DownloadManager.Request(Uri.parse(url));
+                request = new DownloadManager.Request(Uri.parse(downloadUrl));
             } catch (IllegalArgumentException e) {
                 AppUtils.showDialog(activity, activity.getString(R.string.b0));
                 return;

@@ -125,7 +125,9 @@ public final class AppUtils {
                     deniedPermissions.add(permission);
                 }
             }
-            ((Activity) context).requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), 111);
+            if (deniedPermissions.size() > 0) {
+                ((Activity) context).requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), 111);
+            }
             hasAllPermissions = (deniedPermissions.size() > 0) ? false : true;
         }
         return hasAllPermissions;

@@ -30,18 +30,21 @@ public final class FileUtils {
     public static String resolveUriPath(Context context,Uri uri){
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+                cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 // A null cursor throws on the next call, and the catch returns null.
                 assert cursor != null;
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
-                    String path = cursor.getString(columnIndex);
-                    cursor.close();
-                    return path;
+                    return cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -105,11 +108,11 @@ public final class FileUtils {
     @TargetApi(19)
     private static String getDocumentPath(Context context, Uri uri) {
         // Expects an id like "image:42" and looks up the part after the colon in the external
-        // images table. An id without a colon throws here, outside the try.
+        // images table. An id without a colon throws inside the try and gives "".
         String wholeID = DocumentsContract.getDocumentId(uri);
-        String id = wholeID.split(":")[1];
         String filePath = "";
         try {
+            String id = wholeID.split(":")[1];
             String[] column = { MediaStore.Images.Media.DATA };
             String sel = MediaStore.Images.Media._ID + "=?";
             Cursor cursor = context.getContentResolver().query(

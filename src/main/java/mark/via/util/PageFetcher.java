@@ -106,6 +106,7 @@ public class PageFetcher {
         // When getNetworkType returns 0, nothing happens and no callback or dialog follows.
         if(BitmapUtils.getNetworkType(context) != 0) {
             loadingDialog.show();
+            retryCount = 0;
             timeoutHandler.postDelayed(timeoutTask, 1000);
             fetchHtml(_url);
         }

@@ -48,6 +48,7 @@ public class PostReporter {
         // Nothing is sent and no dialog appears when the network type is 0.
         if (BitmapUtils.getNetworkType(mContext) != 0) {
             mProgressDialog.show();
+            count = 0;
             timeoutHandler.postDelayed(timeoutTask, 1000);
             postRequest(url, params);
         }

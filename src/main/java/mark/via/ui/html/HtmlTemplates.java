@@ -351,7 +351,7 @@ public class HtmlTemplates {
                                         "position:relative;" +
                                         "display: inline-block;" +
                                         "width: 96px;" +
-                                        "border: 0; margin: 0px 10px; padding 0 2px;}")
+                                        "border: 0; margin: 0px 10px; padding: 0 2px;}")
                                 .append("\n.title {" +
                                         "color: #ffffff;" +
                                         "width:100px;" +

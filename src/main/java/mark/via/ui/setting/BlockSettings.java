@@ -244,7 +244,7 @@ public class BlockSettings extends Activity {
                             public void onConfirm(String firstInput, String secondInput, String filePath) {
                                 addRule(firstInput, secondInput);
                             }
-                        }).setNeutralButton(getResources().getString(R.string.a1), null)
+                        }).setNegativeButton(getResources().getString(R.string.a1), null)
                         .setNeutralButton(getResources().getString(R.string.d1), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -269,12 +269,17 @@ public class BlockSettings extends Activity {
     protected void onPause() {
         super.onPause();
         // The database is closed whenever the screen leaves the foreground and reopened in
-        // onResume.
-        if (database != null) {
-            if (database.isOpen()) {
-                database.close();
+        // onResume. The close waits on TaskRunner behind the writes queued before it.
+        TaskRunner.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (database != null) {
+                    if (database.isOpen()) {
+                        database.close();
+                    }
+                }
             }
-        }
+        });
         AppUtils.trackPageEnd(context, "BlockSettings");
     }
 

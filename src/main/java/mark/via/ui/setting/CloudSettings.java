@@ -2,6 +2,7 @@ package mark.via.ui.setting;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
@@ -85,8 +86,8 @@ public class CloudSettings extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("name", settings.getUserName());
-                                    params.put("psw", settings.getPassword());
+                                    params.put("name", Uri.encode(settings.getUserName()));
+                                    params.put("psw", Uri.encode(settings.getPassword()));
                                     params.put("bookmark", BackupUtils.exportBookmarks(context));
                                     params.put("settings", BackupUtils.exportSettings(context));
                                     params.put("adrules", BackupUtils.exportAdRules(context));
@@ -152,7 +153,7 @@ public class CloudSettings extends Activity {
 
     private void fetchUserInfo() {
         String url = "http://cloud.example/api/user.php?name="
-                + settings.getUserName() + "&psw=" + settings.getPassword();
+                + Uri.encode(settings.getUserName()) + "&psw=" + Uri.encode(settings.getPassword());
 
         PageFetcher fetcher = new PageFetcher(context);
         fetcher.setCallback(new PageFetcher.Callback() {
@@ -166,7 +167,7 @@ public class CloudSettings extends Activity {
 
     private void fetchSyncData() {
         String url = "http://cloud.example/api/syns.php?name="
-                + settings.getUserName() + "&psw=" + settings.getPassword();
+                + Uri.encode(settings.getUserName()) + "&psw=" + Uri.encode(settings.getPassword());
 
         PageFetcher fetcher = new PageFetcher(context);
         fetcher.setCallback(new PageFetcher.Callback() {

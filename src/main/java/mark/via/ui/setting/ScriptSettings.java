@@ -238,7 +238,7 @@ public class ScriptSettings extends Activity {
                                 addScript(input1, input2);
                             }
                         })
-                        .setNeutralButton(getResources().getString(R.string.a1), null)
+                        .setNegativeButton(getResources().getString(R.string.a1), null)
                         .setNeutralButton(getResources().getString(R.string.d2), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -263,11 +263,17 @@ public class ScriptSettings extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Closing here releases the database while the screen is hidden; onResume and each
-        // background task reopen it when needed.
-        if (database != null && database.isOpen()) {
-            database.close();
-        }
+        // Closing here releases the database while the screen is hidden, on TaskRunner after the
+        // writes queued before it; onResume and each background task reopen it when needed.
+        TaskRunner.init();
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
+            }
+        });
         AppUtils.trackPageEnd(context, "BlockSettings");
     }
 

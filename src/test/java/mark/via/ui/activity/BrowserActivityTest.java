@@ -223,6 +223,9 @@ public class BrowserActivityTest {
         Ui.drain();
         assertEquals(new File(AndroidVersion.downloadDir, "Saved/report.pdf").getPath(),
                 shadowOf(downloads().getRequest(1)).getDestination().getPath());
+        listener.onDownloadStart("http://files.example/a[1]|b.pdf", "UA", "attachment", "application/pdf", 10);
+        Ui.drain();
+        assertEquals("http://files.example/a%5b1%5d%7cb.pdf", shadowOf(downloads().getRequest(2)).getUri().toString());
     }
 
     @Test

@@ -10,14 +10,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CompletableFuture;
 
 import mark.via.Ui;
 import mark.via.database.BlockDatabase;
 import mark.via.gq.R;
+import mark.via.task.TaskRunner;
 import mark.via.ui.activity.BrowserActivity;
 import mark.via.util.BackupUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The block rules and scripts screens, each job run on both: the list comes back from the database on reopening. */
@@ -64,6 +70,25 @@ public class BlockSettingsTest {
             Ui.tap(R.id.g4);
             Ui.drain();
             assertEquals("b=2\nd=4\n", rows(open(cls)));
+        }
+    }
+
+    @Test
+    public void leavingWhileAnEditWaitsClosesTheDatabaseAfterTheWrite() throws Exception {
+        for (Class<?> cls : SCREENS) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup();
+            Activity a = screen.get();
+            Ui.tap(a, R.id.cm);
+            Ui.type("a", "1");
+            CompletableFuture<Void> gate = new CompletableFuture<>();
+            TaskRunner.execute(gate::join);
+            click(a, 0);
+            Ui.type("b", "2");
+            screen.pause();
+            gate.complete(null);
+            Ui.drain();
+            assertFalse(((BlockDatabase) ReflectionHelpers.getField(a, "database")).isOpen());
+            assertEquals("b=2\n", rows(open(cls)));
         }
     }
 

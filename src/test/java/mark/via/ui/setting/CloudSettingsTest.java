@@ -118,6 +118,19 @@ public class CloudSettingsTest {
         db.close();
     }
 
+    @Test
+    public void signsInNameAndPasswordReachTheServerWhole() throws Exception {
+        login("d n", "p&w", R.string.gh);
+        upload();
+        Ui.tap(activity, R.id.cu);
+        Ui.tap(R.id.g4);
+        await(activity.getString(R.string.gt));
+        Ui.tap(R.id.g4);
+        Ui.tap(activity, R.id.ct);
+        Ui.tap(R.id.g4);
+        login("d n", "p&x", R.string.i2);
+    }
+
     /** A bookmark by import, a rule, a script and changed settings. */
     private void fill() throws Exception {
         File file = new File(activity.getCacheDir(), "bookmarks.dat");

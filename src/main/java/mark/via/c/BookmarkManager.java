@@ -1,6 +1,7 @@
 package mark.via.c;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,7 +10,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import mark.via.b.AndroidVersion;
 import mark.via.d.AppSettings;
 import mark.via.database.BlockDatabase;
 import mark.via.gq.R;
@@ -66,7 +66,7 @@ public class BookmarkManager {
 
     /** Writes all bookmarks to bookmarks.dat in the download folder and shows where. */
     public void exportToDefault() {
-        File dir = new File(AndroidVersion.downloadDir + "/" + AppSettings.getInstance(context).getDownloadPath());
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppSettings.getInstance(context).getDownloadPath());
         File file = new File(dir, "bookmarks.dat");
         String message;
         BlockDatabase db = new BlockDatabase(context);

@@ -102,7 +102,6 @@ public class AppSettings {
     public void setDownload(String v) { putString("download", v); }
     public String getDownloadPath() { return getDownload(); }
     public void setDownloadPath(String v) { setDownload(v); }
-    public String getAgent() { return getDownload(); }
     public int getEnableFlash() { return getInt("enableflash", 0); }
     public void setEnableFlash(int v) { putInt("enableflash", v); }
     public int getFlashCount() { return getEnableFlash(); }

@@ -17,7 +17,6 @@ import android.webkit.URLUtil;
 
 import java.io.File;
 
-import mark.via.b.AndroidVersion;
 import mark.via.task.TaskRunner;
 import mark.via.d.AppSettings;
 import mark.via.gq.R;
@@ -144,7 +143,7 @@ public class DownloadHelper {
             String downloadPath = AppSettings.getInstance(activity).getDownloadPath();
 
             // The destination is set whether or not the directory already existed.
-            File dirPath = new File(AndroidVersion.downloadDir + "/" + downloadPath);
+            File dirPath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + downloadPath);
             if (dirPath.isDirectory()) {
                 request.setDestinationUri(Uri.fromFile(new File(dirPath, filename)));
             } else {

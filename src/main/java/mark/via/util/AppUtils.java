@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import mark.via.b.AndroidVersion;
 import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.activity.BrowserActivity;
@@ -31,21 +31,21 @@ import mark.via.ui.widget.dialog.ActivityDialog;
 
 public final class AppUtils {
 
-    public static String getUserAgent(Context context, boolean encode) {
+    public static String getDownloadFolderPath(Context context, boolean encode) {
         AppSettings appSettings = AppSettings.getInstance(context);
         StringBuilder builder = new StringBuilder();
-        builder.append(AndroidVersion.PREFIX).append("/");
+        builder.append(Environment.getExternalStorageDirectory().getPath()).append("/");
 
-        String agent = appSettings.getAgent();
+        String folder = appSettings.getDownloadPath();
         if (encode) {
             try {
-                agent = URLEncoder.encode(agent, "utf-8");
+                folder = URLEncoder.encode(folder, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        builder.append(agent).append("/");
+        builder.append(folder).append("/");
         return builder.toString();
     }
 
@@ -84,7 +84,7 @@ public final class AppUtils {
     public static void openMarket(Activity activity, String packageName) {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
         intent.setData(Uri
@@ -224,7 +224,7 @@ public final class AppUtils {
 
     public static void copyToClipboard(Context context, String string, String message) {
         if (string != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboardManager = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText(null, string.trim());
                 clipboardManager.setPrimaryClip(clipData);
@@ -240,7 +240,7 @@ public final class AppUtils {
 
     public static String getClipboardText(Context context) {
         String string = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             string = (clipboardManager.hasPrimaryClip() && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) ? clipboardManager.getPrimaryClip().getItemAt(0).getText().toString() : null;
         } else {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -18,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import mark.via.b.AndroidVersion;
 import mark.via.d.AppSettings;
 import mark.via.database.DownloadHelper;
 
@@ -53,7 +53,7 @@ public class BitmapUtils {
         String name = TextUtils.isEmpty(title)
                 ? new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())
                 : title.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
-        File dir = new File(AndroidVersion.downloadDir + "/" + AppSettings.getInstance(context).getDownloadPath());
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppSettings.getInstance(context).getDownloadPath());
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -97,7 +97,7 @@ public final class FileUtils {
             int pos = filepath.indexOf("file://");
             String filename = filepath.substring(pos + 7);
             return filename;
-        } else if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             return getDocumentPath(context, uri);
         } else {
             return getContentPath(context, uri);
@@ -105,7 +105,7 @@ public final class FileUtils {
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getDocumentPath(Context context, Uri uri) {
         // Expects an id like "image:42" and looks up the part after the colon in the external
         // images table. An id without a colon throws inside the try and gives "".

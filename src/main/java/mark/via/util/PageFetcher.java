@@ -126,7 +126,7 @@ public class PageFetcher {
 					// An exception here sends no message, so the dialog stays until the timeout
 					// task reports 113.
 					int responseCode = conn.getResponseCode();
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						StringBuilder builder = new StringBuilder();
 						String line;

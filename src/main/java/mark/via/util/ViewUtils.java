@@ -185,7 +185,7 @@ public class ViewUtils {
     }
 
     public static void shakeView(View view) {
-        if(Build.VERSION.SDK_INT > 11 && view != null){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && view != null){
             int r = ViewUtils.dpToPx(view.getContext(), 10);
             TranslateAnimation translate = new TranslateAnimation(
                     Animation.ABSOLUTE , -r,

@@ -191,7 +191,7 @@ public class AdvancedSettings extends Activity {
                 settings.setPopupEnabled(isChecked);
                 // After enabling on API 20 or above, an extra notice is shown; disabling or older
                 // versions show nothing.
-                if (isChecked && Build.VERSION.SDK_INT > 19) {
+                if (isChecked && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     AppUtils.showAlertDialog(context, context.getString(R.string.fh), context.getString(R.string.fi));
                 }
             }

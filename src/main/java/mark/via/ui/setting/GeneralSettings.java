@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import mark.via.b.AndroidVersion;
 import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.widget.DialogBuilder;
@@ -102,7 +101,7 @@ public class GeneralSettings extends Activity {
 		searchEngineText.setText(getResources().getStringArray(R.array.a)[settings.getSearchEngineIndex()]);
 		// The render row is hidden below API 11. The stored render mode is still read and shown in
 		// its summary.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			findViewById(R.id.e3).setVisibility(View.GONE);
 		}
 		switch (settings.getRenderMode()) {
@@ -121,13 +120,13 @@ public class GeneralSettings extends Activity {
 		}
 		// From API 19 on, the flash mode is forced back to 0 on every refresh, whatever was
 		// stored.
-		if (AndroidVersion.version >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			settings.setFlashMode(0);
 		}
 		int userAgentMode = settings.getUserAgentIndex();
 		int orientation = settings.getOrientation();
 		homepage = settings.getHomepage();
-		downloadPathText.setText(AppUtils.getUserAgent(context, false));
+		downloadPathText.setText(AppUtils.getDownloadFolderPath(context, false));
 		// Matching uses contains, not equals, and the order matters. Any stored value holding one
 		// of these markers counts as that built-in page. "about:links" maps to the same index and
 		// label as "about:home".
@@ -409,7 +408,7 @@ public class GeneralSettings extends Activity {
 		String path = settings.getDownloadPath();
 		InputDialog inputDialog = new InputDialog(this);
 		inputDialog.create()
-				.setTitle(AndroidVersion.homeUrl + "/")
+				.setTitle(Environment.getExternalStorageDirectory().getPath() + "/")
 				.setCanceledOnTouchOutside(true)
 				.setFirstInput("", path)
 				.setPositiveButton(getResources().getString(R.string.a2), new InputDialog.ConfirmListener() {
@@ -421,7 +420,7 @@ public class GeneralSettings extends Activity {
 						firstInput = firstInput.replace("/", "").trim();
 						if (!"".equals(firstInput)) {
 							settings.setDownloadPath(firstInput);
-							downloadPathText.setText(AppUtils.getUserAgent(context, false));
+							downloadPathText.setText(AppUtils.getDownloadFolderPath(context, false));
 						}
 					}
 				})
@@ -503,7 +502,7 @@ public class GeneralSettings extends Activity {
 	 * hidden.
 	 */
 	private void initFlashSetting() {
-		if (AndroidVersion.version >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.di).setVisibility(View.GONE);
 		} else {
 			flashCheckBox = (CheckBox) findViewById(R.id.dj);
@@ -512,7 +511,7 @@ public class GeneralSettings extends Activity {
 			} else {
 				flashCheckBox.setChecked(false);
 			}
-			flashCheckBox.setEnabled(AndroidVersion.version < 19);
+			flashCheckBox.setEnabled(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
 			flashCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -542,7 +541,7 @@ public class GeneralSettings extends Activity {
 						// mode 0 and logs a second event.
 						buttonView.setChecked(false);
 						settings.setFlashMode(0);
-					} else if (AndroidVersion.version >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isChecked) {
+					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isChecked) {
 						AppUtils.showAlertDialog(GeneralSettings.this,
 								getResources().getString(R.string.h6),
 								getResources().getString(R.string.cb));

@@ -2,13 +2,13 @@ package mark.via.ui.setting;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ScrollView;
 
-import mark.via.b.AndroidVersion;
 import mark.via.gq.R;
 import mark.via.d.AppSettings;
 import mark.via.util.AppUtils;
@@ -66,7 +66,7 @@ public class PrivacySettings extends Activity {
     private void initSecondCheckBox() {
         // The row is hidden up to API 21, but the checkbox below is still bound, so the stored
         // value is kept and still loaded.
-        if (AndroidVersion.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.f9).setVisibility(View.GONE);
         }
 
@@ -116,7 +116,7 @@ public class PrivacySettings extends Activity {
     private void initSixthCheckBox() {
         // From API 19 on, the row is hidden and checkBox6 is never assigned, so it stays null;
         // anything that touches it must be limited to older releases.
-        if (AndroidVersion.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.fg).setVisibility(View.GONE);
         } else {
             checkBox6 = (CheckBox) findViewById(R.id.fh);

@@ -80,7 +80,7 @@ public class ActionPopup {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 // START gravity is used from API 17, where right-to-left layout support begins;
                 // older versions fall back to LEFT.
-                textView.setGravity(Build.VERSION.SDK_INT >= 17 ? Gravity.START : Gravity.LEFT);
+                textView.setGravity(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Gravity.START : Gravity.LEFT);
                 textView.setTextColor(Color.parseColor("#f5f5f5"));
                 textView.setBackgroundResource(R.drawable.o);
                 textView.setClickable(true);

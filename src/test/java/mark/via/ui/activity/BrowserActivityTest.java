@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import mark.via.Ui;
-import mark.via.b.AndroidVersion;
 import mark.via.d.AppSettings;
 import mark.via.database.BlockDatabase;
 import mark.via.gq.R;
@@ -181,12 +180,12 @@ public class BrowserActivityTest {
         assertEquals((int) (900 * activity.getResources().getDisplayMetrics().density), png.getHeight());
 
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        new File(AndroidVersion.downloadDir).mkdirs();
-        assertTrue(new File(AndroidVersion.downloadDir, "blocked").createNewFile());
+        Environment.getExternalStorageDirectory().mkdirs();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "blocked").createNewFile());
         AppSettings.getInstance(activity).setDownloadPath("blocked");
         longPressMenu(R.string.menu_full_snapshot);
         waitFor(activity.getString(R.string.he));
-        new File(AndroidVersion.downloadDir, "blocked").delete();
+        new File(Environment.getExternalStorageDirectory(), "blocked").delete();
 
         longPressMenu(R.string.menu_settings);
         assertEquals(GeneralSettings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -221,7 +220,7 @@ public class BrowserActivityTest {
         AppSettings.getInstance(activity).setDownloadPath("Saved");
         listener.onDownloadStart("http://files.example/report.pdf", "UA", "attachment", "application/pdf", 10);
         Ui.drain();
-        assertEquals(new File(AndroidVersion.downloadDir, "Saved/report.pdf").getPath(),
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Saved/report.pdf").getPath(),
                 shadowOf(downloads().getRequest(1)).getDestination().getPath());
         listener.onDownloadStart("http://files.example/a[1]|b.pdf", "UA", "attachment", "application/pdf", 10);
         Ui.drain();
@@ -335,7 +334,7 @@ public class BrowserActivityTest {
     private String savedPath() throws Exception {
         String saved = activity.getString(R.string.hf), texts = waitFor(saved);
         String path = texts.substring(texts.indexOf(saved) + saved.length()).split("\n")[0];
-        assertTrue(path, path.startsWith(AndroidVersion.downloadDir + "/Download/") && path.endsWith(".png"));
+        assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory().getPath() + "/Download/") && path.endsWith(".png"));
         return path;
     }
 

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import mark.via.Ui;
-import mark.via.b.AndroidVersion;
 import mark.via.c.BookmarkManager;
 import mark.via.d.AppSettings;
 import mark.via.database.BlockDatabase;
@@ -76,7 +75,7 @@ public class BookmarkSettingsTest {
     @Test
     public void exportAsksForStorageFirstThenWritesEveryBookmarkToTheDownloadFolder() throws Exception {
         new BookmarkManager(screen).importFromFile(write("in.txt", LINES));
-        File out = new File(AndroidVersion.downloadDir, "Download/bookmarks.dat");
+        File out = new File(Environment.getExternalStorageDirectory(), "Download/bookmarks.dat");
         shadowOf(screen.getApplication()).denyPermissions(WRITE);
         Ui.tap(screen, R.id.cq);
         assertTrue(Ui.text(Ui.dialog(), R.id.g3).contains(screen.getString(R.string.gq)));

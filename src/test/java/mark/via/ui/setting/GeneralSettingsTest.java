@@ -29,7 +29,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import mark.via.Ui;
-import mark.via.b.AndroidVersion;
 import mark.via.d.AppSettings;
 import mark.via.gq.R;
 
@@ -68,7 +67,7 @@ public class GeneralSettingsTest {
     public void choiceDialogsStoreTheirValueRedrawAndShowTheSameAfterReopening() {
         GeneralSettings a = open();
         AppSettings s = AppSettings.getInstance(a);
-        String folder = AndroidVersion.PREFIX + "/Download/";
+        String folder = Environment.getExternalStorageDirectory().getPath() + "/Download/";
         assertSummaries(a, a.getString(R.string.cw), a.getString(R.string.hh), a.getString(R.string.al),
                 a.getString(R.string.fc), a.getString(R.string.eg), "Bing", a.getString(R.string.t), folder);
         int[] rows = {R.id.dk, R.id.dm, R.id.dp, R.id.dr, R.id.e3, R.id.e0, R.id.dx};
@@ -125,7 +124,7 @@ public class GeneralSettingsTest {
         assertEquals(" MyAgent/1.0", s.getUserAgentOrDefault(null));
 
         Ui.tap(a, R.id.du);
-        assertEquals(AndroidVersion.homeUrl + "/", Ui.text(Ui.dialog(), R.id.g1));
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/", Ui.text(Ui.dialog(), R.id.g1));
         assertEquals("Download", Ui.text(Ui.dialog(), R.id.g7));
         Ui.type(" /my/files/ ", null);
         for (String empty : new String[] {"", "//"}) {
@@ -134,7 +133,7 @@ public class GeneralSettingsTest {
         }
         assertEquals("myfiles", s.getDownloadPath());
         String[] expected = summaries(a);
-        assertEquals(AndroidVersion.PREFIX + "/myfiles/", expected[7]);
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/myfiles/", expected[7]);
         assertEquals(a.getString(R.string.ak), expected[2]);
         GeneralSettings again = open();
         assertEquals("http://news.example/today", Ui.text(again, R.id.dz));

@@ -86,7 +86,7 @@ public class BlockDatabase extends SQLiteOpenHelper {
     }
 
     /** Deletes all bookmarks. */
-    public synchronized void clearAll() {
+    public synchronized void deleteAllBookmarks() {
         db().delete("bookmarks", null, null);
     }
 
@@ -103,10 +103,6 @@ public class BlockDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public List<AdRule> getAdRules() {
-        return getAllRules();
-    }
-
     /** Stores a rule; with replace an existing rule of that title takes the url, else it stays. */
     public synchronized void saveRule(String title, String url, boolean replace) {
         ContentValues v = new ContentValues();
@@ -118,10 +114,6 @@ public class BlockDatabase extends SQLiteOpenHelper {
         db().insertWithOnConflict("rules", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public void insertAdRule(String key, String value, boolean replace) {
-        saveRule(key, value, replace);
-    }
-
     public synchronized void deleteRule(String title) {
         db().delete("rules", "title = ?", new String[]{title});
     }
@@ -131,7 +123,7 @@ public class BlockDatabase extends SQLiteOpenHelper {
     }
 
     /** The scripts (type 0) as added. */
-    public synchronized List<MiscEntry> getAll() {
+    public synchronized List<MiscEntry> getScripts() {
         List<MiscEntry> list = new ArrayList<>();
         try (Cursor c = db().query("misc", new String[]{"id", "name", "code"}, "type = ?", new String[]{"0"}, null, null, "id")) {
             while (c.moveToNext()) {
@@ -143,12 +135,8 @@ public class BlockDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public List<MiscEntry> getMiscEntries() {
-        return getAll();
-    }
-
     /** Updates the entry's own row when it has been stored, else adds it and keeps the new row id. */
-    public synchronized void insert(MiscEntry entry) {
+    public synchronized void saveScript(MiscEntry entry) {
         ContentValues v = new ContentValues();
         v.put("name", entry.getName());
         v.put("code", entry.getCode());
@@ -159,17 +147,13 @@ public class BlockDatabase extends SQLiteOpenHelper {
         entry.setId(db().insert("misc", null, v));
     }
 
-    public void insertMiscEntry(MiscEntry entry) {
-        insert(entry);
-    }
-
     /** Deletes the scripts stored with this encoded code. */
-    public synchronized void delete(String code) {
+    public synchronized void deleteScript(String code) {
         db().delete("misc", "type = 0 AND code = ?", new String[]{code});
     }
 
     /** Deletes all scripts. */
-    public synchronized void clear() {
+    public synchronized void deleteAllScripts() {
         db().delete("misc", "type = 0", null);
     }
 }

@@ -99,7 +99,7 @@ public class DownloadHelper {
     }
 
     private static void download(
-            Activity activity, String url, String userAgent, String contentDisposition, String mimetype, boolean isViewIntent, String filename) {
+            Activity activity, String url, String userAgent, String contentDisposition, String mimetype, boolean handleViewIntents, String filename) {
         // A null name is guessed from the URL, the disposition and the MIME type.
         if (filename == null) {
             filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
@@ -124,7 +124,7 @@ public class DownloadHelper {
             // A URL that ParsedUrl cannot handle ends here silently, with no dialog.
             try {
                 parsed = new ParsedUrl(url);
-                parsed.setUrl(escapeUrl(parsed.getUrl()));
+                parsed.setRest(escapeUrl(parsed.getRest()));
             } catch (Exception ex) {
                 return;
             }

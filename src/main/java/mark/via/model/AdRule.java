@@ -11,6 +11,4 @@ public class AdRule {
     public void setTitle(String title) { this.title = title; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getKey() { return title; }
-    public String getValue() { return url; }
 }

@@ -13,9 +13,9 @@ public class MiscEntry {
     public MiscEntry() {
     }
 
-    public MiscEntry(String key, String value) {
-        name = key;
-        code = value;
+    public MiscEntry(String name, String code) {
+        this.name = name;
+        this.code = code;
     }
 
     public long getId() { return id; }
@@ -25,6 +25,4 @@ public class MiscEntry {
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
     public int getType() { return type; }
-    public String getKey() { return name; }
-    public String getValue() { return code; }
 }

@@ -28,7 +28,6 @@ public class SnapshotTask extends AsyncTask<Void, Void, Boolean> {
 
     public SnapshotTask(Context context, WebView view, boolean isFullpage) {
         this.context = context;
-        progressDialog = new WaitDialog(context);
         progressDialog = null;
 
         webView = view;

@@ -99,10 +99,6 @@ public final class AppUtils {
         }
     }
 
-    public static void rateApp(Activity activity, String packageName) {
-        openMarket(activity, packageName);
-    }
-
     public static boolean isPackageInstalled(Context context, String packageName) {
         PackageInfo packageInfo = null;
         try {

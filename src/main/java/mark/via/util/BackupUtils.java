@@ -103,10 +103,10 @@ public final class BackupUtils {
     public static String exportAdRules(Context context) {
         BlockDatabase db = new BlockDatabase(context);
         try {
-            List<AdRule> rules = db.getAdRules();
+            List<AdRule> rules = db.getAllRules();
             JSONObject obj = new JSONObject();
             for (AdRule rule : rules) {
-                obj.put(rule.getKey(), rule.getValue());
+                obj.put(rule.getTitle(), rule.getUrl());
             }
             byte[] b = Base64.encode(obj.toString().trim().getBytes(), Base64.DEFAULT);
             return URLEncoder.encode(new String(b), "utf-8");
@@ -123,12 +123,12 @@ public final class BackupUtils {
     public static String exportOther(Context context) {
         BlockDatabase db = new BlockDatabase(context);
         try {
-            List<MiscEntry> miscEntries = db.getMiscEntries();
+            List<MiscEntry> miscEntries = db.getScripts();
             JSONObject obj = new JSONObject();
             for (MiscEntry entry : miscEntries) {
                 // only entries of type 0 are exported
                 if (entry.getType() == 0) {
-                    obj.put(entry.getKey(), entry.getValue());
+                    obj.put(entry.getName(), entry.getCode());
                 }
             }
             byte[] b = Base64.encode(obj.toString().trim().getBytes(), Base64.DEFAULT);
@@ -272,7 +272,7 @@ public final class BackupUtils {
                     // Values must be JSON strings. Any other type throws ClassCastException, which
                     // ends the whole import.
                     String value = (String) rulesObj.get(key);
-                    db.insertAdRule(key, value, true);
+                    db.saveRule(key, value, true);
                 }
             }
             String otherString = new String(Base64.decode(jsonObject.optString("other"), Base64.DEFAULT));
@@ -282,7 +282,7 @@ public final class BackupUtils {
                 while (it.hasNext()) {
                     String key = it.next();
                     String value = (String) otherObj.get(key);
-                    db.insertMiscEntry(new MiscEntry(key, value));
+                    db.saveScript(new MiscEntry(key, value));
                 }
             }
             String settingsString = new String(Base64.decode(jsonObject.optString("settings"), Base64.DEFAULT));

@@ -35,17 +35,17 @@ public class BlockDatabaseTest {
     public void scriptsUpdateTheirOwnRowAndDeleteByCode() {
         MiscEntry one = new MiscEntry("same", "b25l\n");
         MiscEntry two = new MiscEntry("same", "dHdv\n");
-        db.insert(one);
-        db.insert(two);
-        MiscEntry stored = db.getAll().get(1);
+        db.saveScript(one);
+        db.saveScript(two);
+        MiscEntry stored = db.getScripts().get(1);
         stored.setCode("J3gn\n");
-        db.insert(stored);
+        db.saveScript(stored);
         one.setName("first");
-        db.insert(one);
+        db.saveScript(one);
         assertEquals("first=b25l\n;same=J3gn\n;", scripts());
-        db.delete("b25l\n");
+        db.deleteScript("b25l\n");
         assertEquals("same=J3gn\n;", scripts());
-        db.clear();
+        db.deleteAllScripts();
         assertEquals("", scripts());
     }
 
@@ -59,7 +59,7 @@ public class BlockDatabaseTest {
 
     private String scripts() {
         StringBuilder out = new StringBuilder();
-        for (MiscEntry e : db.getAll()) {
+        for (MiscEntry e : db.getScripts()) {
             out.append(e.getName()).append('=').append(e.getCode()).append(';');
         }
         return out.toString();

@@ -60,21 +60,21 @@ public class BackupUtilsTest {
     public void bookmarksRulesAndScriptsRoundTrip() throws Exception {
         db.insertBookmarks(Arrays.asList(bookmark("A", "http://a.example/", "", 0), bookmark("B", "http://b.example/", "f", 2)));
         db.saveRule("ads", "x.example", false);
-        db.insert(new MiscEntry("s", "Y29kZQ=="));
+        db.saveScript(new MiscEntry("s", "Y29kZQ=="));
         String bookmarks = plain(BackupUtils.exportBookmarks(context));
         assertEquals(2, new String(Base64.decode(bookmarks, Base64.DEFAULT)).split("\n").length);
         String data = new JSONObject().put("bookmark", bookmarks).put("adrules", plain(BackupUtils.exportAdRules(context)))
                 .put("other", plain(BackupUtils.exportOther(context))).toString();
-        db.clearAll();
+        db.deleteAllBookmarks();
         db.deleteAllRules();
-        db.clear();
+        db.deleteAllScripts();
         BackupUtils.importData(context, data);
         List<Bookmark> back = db.getBookmarks();
         assertEquals(2, back.size());
         Bookmark b = back.get(1);
         assertEquals("B http://b.example/ f 2", b.getTitle() + " " + b.getUrl() + " " + b.getFolder() + " " + b.getOrder());
-        assertEquals("ads x.example", db.getAdRules().get(0).getTitle() + " " + db.getAdRules().get(0).getUrl());
-        assertEquals("s Y29kZQ==", db.getMiscEntries().get(0).getName() + " " + db.getMiscEntries().get(0).getCode());
+        assertEquals("ads x.example", db.getAllRules().get(0).getTitle() + " " + db.getAllRules().get(0).getUrl());
+        assertEquals("s Y29kZQ==", db.getScripts().get(0).getName() + " " + db.getScripts().get(0).getCode());
     }
 
     @Test
@@ -82,19 +82,19 @@ public class BackupUtilsTest {
         settings.setNightMode(true);
         BackupUtils.importData(context, new JSONObject().put("adrules", b64("{\"ads\":\"x.example\"}")).toString());
         assertTrue(settings.getNightMode());
-        assertEquals(1, db.getAdRules().size());
+        assertEquals(1, db.getAllRules().size());
         assertTrue(db.getBookmarks().isEmpty());
         // a broken bookmark line: no bookmark of the section, no later section
         BackupUtils.importData(context, new JSONObject().put("bookmark", b64(LINE + "\n{\"title\":\"B\"}"))
                 .put("adrules", b64("{\"more\":\"y.example\"}")).toString());
         assertTrue(db.getBookmarks().isEmpty());
-        assertEquals(1, db.getAdRules().size());
+        assertEquals(1, db.getAllRules().size());
         // a rule that is no string: earlier sections stay, later ones are not read, listeners still hear
         settings.setPendingMode(0);
         BackupUtils.importData(context, new JSONObject().put("bookmark", b64(LINE)).put("adrules", b64("{\"n\":1}"))
                 .put("other", b64("{\"s\":\"Y29kZQ==\"}")).put("settings", b64("{\"nightmode\":false}")).toString());
         assertEquals(1, db.getBookmarks().size());
-        assertTrue(db.getMiscEntries().isEmpty());
+        assertTrue(db.getScripts().isEmpty());
         assertTrue(settings.getNightMode());
         assertEquals(6, settings.getPendingMode());
     }

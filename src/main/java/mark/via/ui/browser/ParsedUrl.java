@@ -31,12 +31,12 @@ public class ParsedUrl {
     /**
      * The part after the host and port: path, query and fragment.
      */
-    public String getUrl() {
+    public String getRest() {
         return rest;
     }
 
-    public void setUrl(String url) {
-        rest = url;
+    public void setRest(String rest) {
+        this.rest = rest;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AddonsSettings extends Activity {
                 @Override
                 public void onClick(View v) {
                     // context is this activity, so the cast holds.
-                    AppUtils.rateApp((Activity) context, addon);
+                    AppUtils.openMarket((Activity) context, addon);
                 }
             });
         } else {
@@ -96,19 +96,19 @@ public class AddonsSettings extends Activity {
 
                 // Recomputed after the toggle; if the install dialog was shown instead, the result
                 // is the same as before and the box does not change.
-                boolean isAdmInstalled = 
+                boolean isAdmEnabled = 
                 (AppUtils.isPackageInstalled(context, "com.dv.adm.pay") && settings.isAddonEnabled("com.dv.adm.pay")) || 
                 (settings.isAddonEnabled("com.dv.adm") && AppUtils.isPackageInstalled(context, "com.dv.adm"));
 
-                admCheckBox.setChecked(isAdmInstalled);
+                admCheckBox.setChecked(isAdmEnabled);
                 break;
             }
 
             case R.id.bw: {
                 toggleAddon("mark.qrcode");
 
-                boolean isQRCodeIstalled = AppUtils.isPackageInstalled(context, "mark.qrcode") && settings.isAddonEnabled("mark.qrcode");
-                qrCodeCheckBox.setChecked(isQRCodeIstalled);
+                boolean isQrCodeEnabled = AppUtils.isPackageInstalled(context, "mark.qrcode") && settings.isAddonEnabled("mark.qrcode");
+                qrCodeCheckBox.setChecked(isQrCodeEnabled);
                 break;
             }
         }

@@ -99,7 +99,7 @@ public class BlockSettings extends Activity {
                         .setSecondInput(getResources().getString(R.string.d_), rule.getUrl())
                         .setPositiveButton(getResources().getString(R.string.a2), new InputDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm(String firstInput, String secondInput, String filePath) {
+                            public void onConfirm(String firstInput, String secondInput, String dropdownInput) {
                                 updateRule(position, firstInput, secondInput);
                             }
                         }).setNegativeButton(getResources().getString(R.string.a1), null)
@@ -241,7 +241,7 @@ public class BlockSettings extends Activity {
                         .setSecondInput(getResources().getString(R.string.d_), "")
                         .setPositiveButton(getResources().getString(R.string.a2), new InputDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm(String firstInput, String secondInput, String filePath) {
+                            public void onConfirm(String firstInput, String secondInput, String dropdownInput) {
                                 addRule(firstInput, secondInput);
                             }
                         }).setNegativeButton(getResources().getString(R.string.a1), null)

@@ -106,7 +106,7 @@ public class BookmarkSettings extends Activity {
                 AppUtils.showDialog(context, count > 0?
                         String.valueOf(count) + " " + context.getResources().getString(R.string.e8) :
                         context.getResources().getString(R.string.dj));
-                applyBookmarkMode();
+                notifyBookmarksChanged();
             }
         }
 
@@ -137,7 +137,7 @@ public class BookmarkSettings extends Activity {
         }
     }
 
-    private void applyBookmarkMode() {
+    private void notifyBookmarksChanged() {
         if (settings.getPendingMode() != 0) {
             settings.notifyChanged(new int[]{1});
         }
@@ -151,8 +151,8 @@ public class BookmarkSettings extends Activity {
                     public void onClick(View v) {
                         BlockDatabase bookmarkHelper = new BlockDatabase(context);
                         try {
-                            bookmarkHelper.clearAll();
-                            applyBookmarkMode();
+                            bookmarkHelper.deleteAllBookmarks();
+                            notifyBookmarksChanged();
                             AppUtils.showDialog(context,
                                     context.getResources().getString(R.string.g0));
                         } catch (Exception ex) {

@@ -677,22 +677,22 @@ public class GeneralSettings extends Activity {
 									String selected = binaryResult.substring(i, i + 1);
 									// Unlike clearing data, every position is written, so
 									// unchecked items are turned off, not left as they were.
-									boolean isTrue = selected.equalsIgnoreCase("1");
+									boolean isChecked = selected.equalsIgnoreCase("1");
 									switch (i) {
 										case 0:
-											settings.setClearHistoryOnExit(isTrue);
+											settings.setClearHistoryOnExit(isChecked);
 											break;
 										case 1:
-											settings.setClearCacheOnExit(isTrue);
+											settings.setClearCacheOnExit(isChecked);
 											break;
 										case 2:
-											settings.setClearCookiesOnExit(isTrue);
+											settings.setClearCookiesOnExit(isChecked);
 											break;
 										case 3:
-											settings.setClearFormDataOnExit(isTrue);
+											settings.setClearFormDataOnExit(isChecked);
 											break;
 										case 4:
-											settings.setClearTabsOnExit(isTrue);
+											settings.setClearTabsOnExit(isChecked);
 											break;
 									}
 								}

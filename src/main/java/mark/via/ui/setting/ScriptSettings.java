@@ -60,7 +60,7 @@ public class ScriptSettings extends Activity {
 
         ListView listView = (ListView) findViewById(R.id.fk);
 
-        scripts = database.getAll();
+        scripts = database.getScripts();
         // ArrayAdapter keeps a reference to scripts itself, so changing scripts and then calling
         // notifyDataSetChanged is what refreshes the list. Assigning a new list to scripts would
         // leave the adapter showing the old one.
@@ -101,8 +101,8 @@ public class ScriptSettings extends Activity {
                         .setSecondInput(getResources().getString(R.string.fv), BackupUtils.decodeBase64(item.getCode()))
                         .setPositiveButton(getResources().getString(R.string.a2), new InputDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm(String input1, String input2, String input3) {
-                                updateScript(position, input1, input2);
+                            public void onConfirm(String firstInput, String secondInput, String dropdownInput) {
+                                updateScript(position, firstInput, secondInput);
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.a1), null)
@@ -163,9 +163,9 @@ public class ScriptSettings extends Activity {
                 }
                 if (name.equalsIgnoreCase("") || script.equalsIgnoreCase("")) {
                     // Deletion is keyed by the stored encoded code, not by name.
-                    database.delete(item.getCode());
+                    database.deleteScript(item.getCode());
                 } else {
-                    database.insert(item);
+                    database.saveScript(item);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class ScriptSettings extends Activity {
                 } else if (!database.isOpen()) {
                     database = new BlockDatabase(context);
                 }
-                database.insert(item);
+                database.saveScript(item);
             }
         });
         adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class ScriptSettings extends Activity {
                 } else if (!database.isOpen()) {
                     database = new BlockDatabase(context);
                 }
-                database.clear();
+                database.deleteAllScripts();
             }
         });
         adapter.notifyDataSetChanged();
@@ -234,8 +234,8 @@ public class ScriptSettings extends Activity {
                         .setSecondInput(getResources().getString(R.string.fv), "")
                         .setPositiveButton(getResources().getString(R.string.a2), new InputDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm(String input1, String input2, String input3) {
-                                addScript(input1, input2);
+                            public void onConfirm(String firstInput, String secondInput, String dropdownInput) {
+                                addScript(firstInput, secondInput);
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.a1), null)

@@ -97,7 +97,7 @@ public class ListDialog {
      * Adds one checkbox per item. The checked array may be shorter than items, and boxes without
      * an entry start unchecked. The selection is delivered as an int through the "which" argument.
      */
-    public ListDialog setMultiChoiceItems(String[] items, boolean[] checked, String getText, final DialogInterface.OnClickListener listener) {
+    public ListDialog setMultiChoiceItems(String[] items, boolean[] checked, String positiveText, final DialogInterface.OnClickListener listener) {
         // The checked states are appended as digits after a leading "2" and passed as the "which" argument
         result = "2";
         scrollView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ListDialog {
             scrollView.setLayoutParams(layoutParams);
         }
         positiveButton.setVisibility(View.VISIBLE);
-        positiveButton.setText(getText);
+        positiveButton.setText(positiveText);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class WaitDialog {
             if (!((Activity) context).isFinishing() && dialog.isShowing()) {
                 seconds++;
                 handler.postDelayed(this, 1000);
-                timerText.setText(AppUtils.getRandomString());
+                secondLine.setText(AppUtils.getRandomString());
             }
         }
     };
@@ -45,7 +45,7 @@ public class WaitDialog {
     private final Display display;
     private final Context context;
 
-    private TextView firstLine, timerText;
+    private TextView firstLine, secondLine;
     private Dialog dialog;
 
     public WaitDialog(Context ctx) {
@@ -59,8 +59,8 @@ public class WaitDialog {
         RelativeLayout dialogLayout = contentView.findViewById(R.id.g0);
         firstLine = contentView.findViewById(R.id.g1);
         firstLine.setVisibility(View.GONE);
-        timerText = contentView.findViewById(R.id.g3);
-        timerText.setVisibility(View.GONE);
+        secondLine = contentView.findViewById(R.id.g3);
+        secondLine.setVisibility(View.GONE);
         dialog = new Dialog(context, R.style.k);
         dialog.setContentView(contentView);
         int deviceWidth = display.getWidth();
@@ -87,7 +87,7 @@ public class WaitDialog {
 
     public WaitDialog setSecondLine(String text) {
         this.secondShown = true;
-        timerText.setText(text);
+        secondLine.setText(text);
         return this;
     }
 
@@ -105,7 +105,7 @@ public class WaitDialog {
             firstLine.setVisibility(View.VISIBLE);
         }
         if (secondShown) {
-            timerText.setVisibility(View.VISIBLE);
+            secondLine.setVisibility(View.VISIBLE);
         }
     }
 

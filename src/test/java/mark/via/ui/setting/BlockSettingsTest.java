@@ -42,7 +42,7 @@ public class BlockSettingsTest {
             Ui.drain();
             assertEquals("ads=||ads.example^\nq=a[title='x']\n", rows(open(cls)));
         }
-        assertEquals(BackupUtils.encodeBase64("a[title='x']"), new BlockDatabase(open(ScriptSettings.class)).getAll().get(1).getCode());
+        assertEquals(BackupUtils.encodeBase64("a[title='x']"), new BlockDatabase(open(ScriptSettings.class)).getScripts().get(1).getCode());
     }
 
     @Test

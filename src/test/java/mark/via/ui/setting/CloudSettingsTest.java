@@ -97,9 +97,9 @@ public class CloudSettingsTest {
         fill();
         upload();
         BlockDatabase db = new BlockDatabase(activity);
-        db.clearAll();
+        db.deleteAllBookmarks();
         db.deleteAllRules();
-        db.clear();
+        db.deleteAllScripts();
         settings.setNightMode(false);
         settings.setOverviewMode(true);
         settings.setWideViewport(true);
@@ -109,8 +109,8 @@ public class CloudSettingsTest {
         await(activity.getString(R.string.gt));
         Ui.drain();
         assertEquals("http://site.example/", db.getBookmarks().get(0).getUrl());
-        assertEquals("x.example", db.getAdRules().get(0).getUrl());
-        assertEquals("Y29kZQ==", db.getMiscEntries().get(0).getCode());
+        assertEquals("x.example", db.getAllRules().get(0).getUrl());
+        assertEquals("Y29kZQ==", db.getScripts().get(0).getCode());
         assertTrue(settings.getNightMode());
         assertFalse(settings.getOverviewMode());
         assertFalse(settings.getWideViewport());
@@ -140,7 +140,7 @@ public class CloudSettingsTest {
         assertEquals(1, new BookmarkManager(activity).importFromFile(file));
         BlockDatabase db = new BlockDatabase(activity);
         db.saveRule("ads", "x.example", false);
-        db.insert(new MiscEntry("s", "Y29kZQ=="));
+        db.saveScript(new MiscEntry("s", "Y29kZQ=="));
         db.close();
         settings.setNightMode(true);
         settings.setOverviewMode(false);

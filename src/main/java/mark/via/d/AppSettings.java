@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings in one SharedPreferences file. Names that differ only in wording (the screens
- * and the backup use several) read and write the same key; SETTINGS.md lists them.
+ * The app's settings in one SharedPreferences file, one getter and setter per key. The keys are
+ * the backup's JSON names, so they keep their spellings.
  */
 public class AppSettings {
     private static AppSettings instance;
@@ -44,143 +44,98 @@ public class AppSettings {
         }
         setPendingMode(mask);
     }
-    public void markChanged(int[] codes) { notifyChanged(codes); }
     public int getPendingMode() { return getInt("pending", 0); }
     public void setPendingMode(int mask) { putInt("pending", mask); }
 
-    public boolean getAdBlock() { return getBoolean("AdBlock", false); }
-    public void setAdBlock(boolean v) { putBoolean("AdBlock", v); }
-    public boolean isAdBlockEnabled() { return getAdBlock(); }
-    public void setAdBlockEnabled(boolean v) { setAdBlock(v); }
-    public boolean isAdblockEnabled() { return getAdBlock(); }
-    public void setAdblockEnabled(boolean v) { setAdBlock(v); }
-    public boolean getAnim() { return getBoolean("anim", true); }
-    public void setAnim(boolean v) { putBoolean("anim", v); }
-    public boolean isAnimationEnabled() { return getAnim(); }
+    public boolean isAdBlockEnabled() { return getBoolean("AdBlock", false); }
+    public void setAdBlockEnabled(boolean v) { putBoolean("AdBlock", v); }
+    public boolean isAnimationEnabled() { return getBoolean("anim", true); }
+    public void setAnimationEnabled(boolean v) { putBoolean("anim", v); }
     public boolean getBlock3rdPartyCookies() { return getBoolean("block3rdpartycookies", false); }
     public void setBlock3rdPartyCookies(boolean v) { putBoolean("block3rdpartycookies", v); }
     public boolean getLocalAdb() { return getBoolean("localAdb", false); }
     public void setLocalAdb(boolean v) { putBoolean("localAdb", v); }
-    public int getBookmarksStye() { return getInt("bookmarksStye", 1); }
-    public void setBookmarksStye(int v) { putInt("bookmarksStye", v); }
-    public int getBookmarkMode() { return getBookmarksStye(); }
-    public void setBookmarkMode(int v) { setBookmarksStye(v); }
+    public int getBookmarkMode() { return getInt("bookmarksStye", 1); }
+    public void setBookmarkMode(int v) { putInt("bookmarksStye", v); }
     public boolean getBlockImages() { return getBoolean("blockimages", false); }
     public void setBlockImages(boolean v) { putBoolean("blockimages", v); }
     public boolean isImagesEnabled() { return !getBlockImages(); }
     public void setImagesEnabled(boolean v) { setBlockImages(!v); }
-    public boolean getCache() { return getBoolean("cache", false); }
-    public void setCache(boolean v) { putBoolean("cache", v); }
-    public boolean isClearCacheOnExit() { return getCache(); }
-    public void setClearCacheOnExit(boolean v) { setCache(v); }
-    public boolean getClearCookiesExit() { return getBoolean("clearCookiesExit", false); }
-    public void setClearCookiesExit(boolean v) { putBoolean("clearCookiesExit", v); }
-    public boolean isClearCookiesOnExit() { return getClearCookiesExit(); }
-    public void setClearCookiesOnExit(boolean v) { setClearCookiesExit(v); }
-    public boolean getClearFormdataExit() { return getBoolean("clearFormdataExit", false); }
-    public void setClearFormdataExit(boolean v) { putBoolean("clearFormdataExit", v); }
-    public boolean isClearFormDataOnExit() { return getClearFormdataExit(); }
-    public void setClearFormDataOnExit(boolean v) { setClearFormdataExit(v); }
-    public boolean getClearHistoryExit() { return getBoolean("clearHistoryExit", false); }
-    public void setClearHistoryExit(boolean v) { putBoolean("clearHistoryExit", v); }
-    public boolean isClearHistoryOnExit() { return getClearHistoryExit(); }
-    public void setClearHistoryOnExit(boolean v) { setClearHistoryExit(v); }
-    public boolean getClearStorageExit() { return getBoolean("clearStorageExit", false); }
-    public void setClearStorageExit(boolean v) { putBoolean("clearStorageExit", v); }
+    public boolean isClearCacheOnExit() { return getBoolean("cache", false); }
+    public void setClearCacheOnExit(boolean v) { putBoolean("cache", v); }
+    public boolean isClearCookiesOnExit() { return getBoolean("clearCookiesExit", false); }
+    public void setClearCookiesOnExit(boolean v) { putBoolean("clearCookiesExit", v); }
+    public boolean isClearFormDataOnExit() { return getBoolean("clearFormdataExit", false); }
+    public void setClearFormDataOnExit(boolean v) { putBoolean("clearFormdataExit", v); }
+    public boolean isClearHistoryOnExit() { return getBoolean("clearHistoryExit", false); }
+    public void setClearHistoryOnExit(boolean v) { putBoolean("clearHistoryExit", v); }
+    public boolean isClearStorageOnExit() { return getBoolean("clearStorageExit", false); }
+    public void setClearStorageOnExit(boolean v) { putBoolean("clearStorageExit", v); }
     public boolean isClearTabsOnExit() { return getBoolean("clearTabsExit", false); }
     public void setClearTabsOnExit(boolean v) { putBoolean("clearTabsExit", v); }
     public boolean getColorMode() { return getBoolean("colormode", false); }
     public void setColorMode(boolean v) { putBoolean("colormode", v); }
-    public boolean getCookies() { return getBoolean("cookies", true); }
-    public void setCookies(boolean v) { putBoolean("cookies", v); }
-    public boolean isCookiesEnabled() { return getCookies(); }
-    public void setCookiesEnabled(boolean v) { setCookies(v); }
+    public boolean isCookiesEnabled() { return getBoolean("cookies", true); }
+    public void setCookiesEnabled(boolean v) { putBoolean("cookies", v); }
     public boolean getDoNotTrack() { return getBoolean("donottrack", false); }
     public void setDoNotTrack(boolean v) { putBoolean("donottrack", v); }
     /** The download folder under the external storage root. */
-    public String getDownload() { return getString("download", "Download"); }
-    public void setDownload(String v) { putString("download", v); }
-    public String getDownloadPath() { return getDownload(); }
-    public void setDownloadPath(String v) { setDownload(v); }
-    public int getEnableFlash() { return getInt("enableflash", 0); }
-    public void setEnableFlash(int v) { putInt("enableflash", v); }
-    public int getFlashCount() { return getEnableFlash(); }
-    public void setFlashMode(int v) { setEnableFlash(v); }
+    public String getDownloadPath() { return getString("download", "Download"); }
+    public void setDownloadPath(String v) { putString("download", v); }
+    public int getFlashMode() { return getInt("enableflash", 0); }
+    public void setFlashMode(int v) { putInt("enableflash", v); }
     public int getFullscreenMode() { return getInt("fullscreenmode", 0); }
     public void setFullscreenMode(int v) { putInt("fullscreenmode", v); }
-    public boolean getHideStatus() { return getBoolean("hidestatus", false); }
-    public void setHideStatus(boolean v) { putBoolean("hidestatus", v); }
-    public boolean isFullscreen() { return getHideStatus(); }
-    public void setFullscreen(boolean v) { setHideStatus(v); }
+    public boolean isFullscreen() { return getBoolean("hidestatus", false); }
+    public void setFullscreen(boolean v) { putBoolean("hidestatus", v); }
     public boolean getHideUnderline() { return getBoolean("hideunderline", false); }
     public void setHideUnderline(boolean v) { putBoolean("hideunderline", v); }
-    public String getHome() { return getString("home", "about:home"); }
-    public void setHome(String v) { putString("home", v); }
-    public String getHomepage() { return getHome(); }
-    public void setHomepage(String v) { setHome(v); }
+    public String getHomepage() { return getString("home", "about:home"); }
+    public void setHomepage(String v) { putString("home", v); }
     public boolean getImageSwitch() { return getBoolean("imageswitch", false); }
     public void setImageSwitch(boolean v) { putBoolean("imageswitch", v); }
     public boolean getIncognitoMode() { return getBoolean("incognitoMode", false); }
     public void setIncognitoMode(boolean v) { putBoolean("incognitoMode", v); }
     public boolean getIncognitoCookies() { return getBoolean("incognitocookies", false); }
     public void setIncognitoCookies(boolean v) { putBoolean("incognitocookies", v); }
-    public boolean getJava() { return getBoolean("java", true); }
-    public void setJava(boolean v) { putBoolean("java", v); }
-    public boolean isJavaScriptEnabled() { return getJava(); }
-    public void setJavaScriptEnabled(boolean v) { setJava(v); }
+    public boolean isJavaScriptEnabled() { return getBoolean("java", true); }
+    public void setJavaScriptEnabled(boolean v) { putBoolean("java", v); }
     public boolean getLocation() { return getBoolean("location", false); }
     public void setLocation(boolean v) { putBoolean("location", v); }
-    public boolean getNightMode() { return getBoolean("nightmode", false); }
+    public boolean isNightMode() { return getBoolean("nightmode", false); }
     public void setNightMode(boolean v) { putBoolean("nightmode", v); }
-    public boolean isNightMode() { return getNightMode(); }
     public int getOpenTimes() { return getInt("opentimes", 0); }
     public void setOpenTimes(int v) { putInt("opentimes", v); }
     public boolean getRemoveIdentifyingHeaders() { return getBoolean("removeidentifyingheaders", false); }
     public void setRemoveIdentifyingHeaders(boolean v) { putBoolean("removeidentifyingheaders", v); }
     public int getRenderMode() { return getInt("renderMode", 0); }
     public void setRenderMode(int v) { putInt("renderMode", v); }
-    public boolean getRequestDesktopSite() { return getBoolean("requestdesktopsite", false); }
-    public void setRequestDesktopSite(boolean v) { putBoolean("requestdesktopsite", v); }
-    public boolean isDesktopMode() { return getRequestDesktopSite(); }
-    public void setDesktopMode(boolean v) { setRequestDesktopSite(v); }
-    public boolean isDesktopModeEnabled() { return getRequestDesktopSite(); }
-    public void setDesktopModeEnabled(boolean v) { setRequestDesktopSite(v); }
+    public boolean isDesktopModeEnabled() { return getBoolean("requestdesktopsite", false); }
+    public void setDesktopModeEnabled(boolean v) { putBoolean("requestdesktopsite", v); }
     public boolean getSaveFormData() { return getBoolean("saveformdata", true); }
     public void setSaveFormData(boolean v) { putBoolean("saveformdata", v); }
     public boolean getPasswords() { return getBoolean("passwords", true); }
     public void setPasswords(boolean v) { putBoolean("passwords", v); }
     public int getScreenOrientation() { return getInt("screenOrientation", 1); }
     public void setScreenOrientation(int v) { putInt("screenOrientation", v); }
-    public int getOrientation() { return getScreenOrientation(); }
-    public void setOrientation(int v) { setScreenOrientation(v); }
     /** Index into R.array.a; 0 is the custom engine. */
-    public int getSearchWeb() { return getInt("searchweb", 1); }
-    public void setSearchWeb(int v) { putInt("searchweb", v); }
-    public int getSearchEngineIndex() { return getSearchWeb(); }
-    public void setSearchEngineIndex(int v) { setSearchWeb(v); }
+    public int getSearchEngineIndex() { return getInt("searchweb", 1); }
+    public void setSearchEngineIndex(int v) { putInt("searchweb", v); }
     public boolean getSearchHint() { return getBoolean("searchhint", false); }
     public void setSearchHint(boolean v) { putBoolean("searchhint", v); }
-    public String getSearchUrl() { return getString("searchurl", ""); }
-    public void setSearchUrl(String v) { putString("searchurl", v); }
-    public String getCustomSearchEngine() { return getSearchUrl(); }
-    public void setCustomSearchEngine(String v) { setSearchUrl(v); }
+    public String getCustomSearchEngine() { return getString("searchurl", ""); }
+    public void setCustomSearchEngine(String v) { putString("searchurl", v); }
     public int getTextEncoding() { return getInt("textencoding", 0); }
     public void setTextEncoding(int v) { putInt("textencoding", v); }
-    public boolean getTextReflow() { return getBoolean("textreflow", false); }
-    public void setTextReflow(boolean v) { putBoolean("textreflow", v); }
-    public boolean isTextWrapEnabled() { return getTextReflow(); }
-    public void setTextWrapEnabled(boolean v) { setTextReflow(v); }
+    public boolean isTextWrapEnabled() { return getBoolean("textreflow", false); }
+    public void setTextWrapEnabled(boolean v) { putBoolean("textreflow", v); }
     public int getTextSize() { return getInt("textsize", 3); }
     public void setTextSize(int v) { putInt("textsize", v); }
-    public int getFontSize() { return getTextSize(); }
-    public void setFontSize(int v) { setTextSize(v); }
     public int getUrlBox() { return getInt("urlbox", 0); }
     public void setUrlBox(int v) { putInt("urlbox", v); }
     /** 1-6; 6 is the custom agent text. */
-    public int getAgentChoose() { return getInt("agentchoose", 1); }
-    public void setAgentChoose(int v) { putInt("agentchoose", v); }
-    public int getUserAgentIndex() { return getAgentChoose(); }
-    public void setUserAgentIndex(int v) { setAgentChoose(v); }
+    public int getUserAgentIndex() { return getInt("agentchoose", 1); }
+    public void setUserAgentIndex(int v) { putInt("agentchoose", v); }
     public void setUserAgent(String v) { putString("useragent", v); }
     /** The stored custom agent text, or the fallback when none is stored. */
     public String getUserAgentOrDefault(String fallback) { return getString("useragent", fallback); }
@@ -192,65 +147,44 @@ public class AppSettings {
     public void setWakelock(boolean v) { putBoolean("wakelock", v); }
     public int getKeyBack() { return getInt("keyback", 0); }
     public void setKeyBack(int v) { putInt("keyback", v); }
-    public int getOptionAction0() { return getKeyBack(); }
-    public void setOptionAction0(int v) { setKeyBack(v); }
     public int getKeyForward() { return getInt("keyforward", 1); }
     public void setKeyForward(int v) { putInt("keyforward", v); }
-    public int getOptionAction1() { return getKeyForward(); }
-    public void setOptionAction1(int v) { setKeyForward(v); }
     public int getKeyHome() { return getInt("keyhome", 2); }
     public void setKeyHome(int v) { putInt("keyhome", v); }
-    public int getOptionAction2() { return getKeyHome(); }
-    public void setOptionAction2(int v) { setKeyHome(v); }
     public int getKeyMenu() { return getInt("keymenu", 3); }
     public void setKeyMenu(int v) { putInt("keymenu", v); }
-    public int getOptionAction3() { return getKeyMenu(); }
-    public void setOptionAction3(int v) { setKeyMenu(v); }
     public int getKeyTab() { return getInt("keytab", 4); }
     public void setKeyTab(int v) { putInt("keytab", v); }
-    public int getOptionAction4() { return getKeyTab(); }
-    public void setOptionAction4(int v) { setKeyTab(v); }
     public int getGestureToolbarLeft() { return getInt("gesturetoolbarleft", 5); }
     public void setGestureToolbarLeft(int v) { putInt("gesturetoolbarleft", v); }
-    public int getOptionAction5() { return getGestureToolbarLeft(); }
-    public void setOptionAction5(int v) { setGestureToolbarLeft(v); }
     public int getGestureToolbarRight() { return getInt("gesturetoolbarright", 6); }
     public void setGestureToolbarRight(int v) { putInt("gesturetoolbarright", v); }
-    public int getOptionAction6() { return getGestureToolbarRight(); }
-    public void setOptionAction6(int v) { setGestureToolbarRight(v); }
     public int getSearchTimes() { return getInt("searchtimes", 0); }
     public void setSearchTimes(int v) { putInt("searchtimes", v); }
     public int getLinksTimes() { return getInt("linkstimes", 0); }
     public void setLinksTimes(int v) { putInt("linkstimes", v); }
-    public int getUi() { return getInt("ui", 0); }
-    public void setUi(int v) { putInt("ui", v); }
-    public int getAppLayout() { return getUi(); }
-    public void setAppLayout(int v) { setUi(v); }
+    public int getAppLayout() { return getInt("ui", 0); }
+    public void setAppLayout(int v) { putInt("ui", v); }
     public boolean getQuickBack() { return getBoolean("quickback", false); }
     public void setQuickBack(boolean v) { putBoolean("quickback", v); }
-    public String getCssHomepage() { return getString("csshomepage", ""); }
-    public void setCssHomepage(String v) { putString("csshomepage", v); }
-    public String getHomeCss() { return getCssHomepage(); }
-    public String getTagHome() { return getString("taghome", ""); }
-    public void setTagHome(String v) { putString("taghome", v); }
-    public String getHomeLogo() { return getTagHome(); }
+    public String getHomeCss() { return getString("csshomepage", ""); }
+    public void setHomeCss(String v) { putString("csshomepage", v); }
+    public String getHomeLogo() { return getString("taghome", ""); }
+    public void setHomeLogo(String v) { putString("taghome", v); }
     public int getBookmarksNum() { return getInt("bookmarksnum", 0); }
     public void setBookmarksNum(int v) { putInt("bookmarksnum", v); }
-    public int getSkinChoice() { return getInt("skinchioce", 0); }
-    public void setSkinChoice(int v) { putInt("skinchioce", v); }
-    public int getSearchBarStyle() { return getSkinChoice(); }
-    public int getLogoChoice() { return getInt("logochioce", 0); }
-    public void setLogoChoice(int v) { putInt("logochioce", v); }
-    public int getLogoShape() { return getLogoChoice(); }
+    public int getSearchBarStyle() { return getInt("skinchioce", 0); }
+    public void setSearchBarStyle(int v) { putInt("skinchioce", v); }
+    public int getLogoShape() { return getInt("logochioce", 0); }
+    public void setLogoShape(int v) { putInt("logochioce", v); }
     public int getOpenLink() { return getInt("openlink", 0); }
     public void setOpenLink(int v) { putInt("openlink", v); }
     public boolean getBlockPopup() { return getBoolean("blockpopup", true); }
     public void setBlockPopup(boolean v) { putBoolean("blockpopup", v); }
     public boolean isPopupEnabled() { return !getBlockPopup(); }
     public void setPopupEnabled(boolean v) { setBlockPopup(!v); }
-    public String getBgHome() { return getString("bghome", ""); }
-    public void setBgHome(String v) { putString("bghome", v); }
-    public String getBackgroundImage() { return getBgHome(); }
+    public String getBackgroundImage() { return getString("bghome", ""); }
+    public void setBackgroundImage(String v) { putString("bghome", v); }
     public boolean getRestoreTabs() { return getBoolean("restoretabs", false); }
     public void setRestoreTabs(boolean v) { putBoolean("restoretabs", v); }
     public boolean getSearchPrompt() { return getBoolean("searchprompt", false); }
@@ -259,17 +193,15 @@ public class AppSettings {
     public void setWideViewport(boolean v) { putBoolean("wideviewport", v); }
     public boolean getOverviewMode() { return getBoolean("overviewmode", true); }
     public void setOverviewMode(boolean v) { putBoolean("overviewmode", v); }
-    public boolean getDarkStatusBarWhenLight() { return getBoolean("darkstatusbarwhenlight", false); }
-    public void setDarkStatusBarWhenLight(boolean v) { putBoolean("darkstatusbarwhenlight", v); }
-    public boolean useLightStatusBar() { return getDarkStatusBarWhenLight(); }
+    public boolean useLightStatusBar() { return getBoolean("darkstatusbarwhenlight", false); }
+    public void setLightStatusBar(boolean v) { putBoolean("darkstatusbarwhenlight", v); }
     public int getOpenInNew() { return getInt("openinnew", 0); }
     public void setOpenInNew(int v) { putInt("openinnew", v); }
     public int getUrlBarColor() { return getInt("urlbarcolor", 0); }
     public void setUrlBarColor(int v) { putInt("urlbarcolor", v); }
     /** Home background dim, 0-100. */
-    public int getFgHome() { return getInt("fghome", 40); }
-    public void setFgHome(int v) { putInt("fghome", v); }
-    public int getBackgroundDim() { return getFgHome(); }
+    public int getBackgroundDim() { return getInt("fghome", 40); }
+    public void setBackgroundDim(int v) { putInt("fghome", v); }
     public int getBackgroundColor() { return getInt("bgcolor", 0xFFFFFFFF); }
     public void setBackgroundColor(int v) { putInt("bgcolor", v); }
     public int getOperationBarMode() { return getInt("operationbar", 0); }

@@ -152,47 +152,47 @@ public final class BackupUtils {
         try {
             AppSettings settings = AppSettings.getInstance(context);
             JSONObject obj = new JSONObject();
-            obj.put("AdBlock", settings.getAdBlock());
-            obj.put("anim", settings.getAnim());
+            obj.put("AdBlock", settings.isAdBlockEnabled());
+            obj.put("anim", settings.isAnimationEnabled());
             obj.put("block3rdpartycookies", settings.getBlock3rdPartyCookies());
             obj.put("localAdb", settings.getLocalAdb());
-            obj.put("bookmarksStye", settings.getBookmarksStye());
+            obj.put("bookmarksStye", settings.getBookmarkMode());
             obj.put("blockimages", settings.getBlockImages());
-            obj.put("cache", settings.getCache());
-            obj.put("clearCookiesExit", settings.getClearCookiesExit());
-            obj.put("clearFormdataExit", settings.getClearFormdataExit());
-            obj.put("clearHistoryExit", settings.getClearHistoryExit());
-            obj.put("clearStorageExit", settings.getClearStorageExit());
+            obj.put("cache", settings.isClearCacheOnExit());
+            obj.put("clearCookiesExit", settings.isClearCookiesOnExit());
+            obj.put("clearFormdataExit", settings.isClearFormDataOnExit());
+            obj.put("clearHistoryExit", settings.isClearHistoryOnExit());
+            obj.put("clearStorageExit", settings.isClearStorageOnExit());
             obj.put("colormode", settings.getColorMode());
-            obj.put("cookies", settings.getCookies());
+            obj.put("cookies", settings.isCookiesEnabled());
             obj.put("donottrack", settings.getDoNotTrack());
-            obj.put("download", settings.getDownload());
-            obj.put("enableflash", settings.getEnableFlash());
+            obj.put("download", settings.getDownloadPath());
+            obj.put("enableflash", settings.getFlashMode());
             obj.put("fullscreenmode", settings.getFullscreenMode());
-            obj.put("hidestatus", settings.getHideStatus());
+            obj.put("hidestatus", settings.isFullscreen());
             obj.put("hideunderline", settings.getHideUnderline());
-            obj.put("home", settings.getHome());
+            obj.put("home", settings.getHomepage());
             obj.put("imageswitch", settings.getImageSwitch());
             obj.put("incognitoMode", settings.getIncognitoMode());
             obj.put("incognitocookies", settings.getIncognitoCookies());
-            obj.put("java", settings.getJava());
+            obj.put("java", settings.isJavaScriptEnabled());
             obj.put("location", settings.getLocation());
-            obj.put("nightmode", settings.getNightMode());
+            obj.put("nightmode", settings.isNightMode());
             obj.put("opentimes", settings.getOpenTimes());
             obj.put("removeidentifyingheaders", settings.getRemoveIdentifyingHeaders());
             obj.put("renderMode", settings.getRenderMode());
-            obj.put("requestdesktopsite", settings.getRequestDesktopSite());
+            obj.put("requestdesktopsite", settings.isDesktopModeEnabled());
             obj.put("saveformdata", settings.getSaveFormData());
             obj.put("passwords", settings.getPasswords());
             obj.put("screenOrientation", settings.getScreenOrientation());
-            obj.put("searchweb", settings.getSearchWeb());
+            obj.put("searchweb", settings.getSearchEngineIndex());
             obj.put("searchhint", settings.getSearchHint());
-            obj.put("searchurl", settings.getSearchUrl());
+            obj.put("searchurl", settings.getCustomSearchEngine());
             obj.put("textencoding", settings.getTextEncoding());
-            obj.put("textreflow", settings.getTextReflow());
+            obj.put("textreflow", settings.isTextWrapEnabled());
             obj.put("textsize", settings.getTextSize());
             obj.put("urlbox", settings.getUrlBox());
-            obj.put("agentchoose", settings.getAgentChoose());
+            obj.put("agentchoose", settings.getUserAgentIndex());
             obj.put("volume", settings.getVolume());
             obj.put("webintent", settings.getWebIntent());
             obj.put("wakelock", settings.getWakelock());
@@ -205,24 +205,24 @@ public final class BackupUtils {
             obj.put("gesturetoolbarright", settings.getGestureToolbarRight());
             obj.put("searchtimes", settings.getSearchTimes());
             obj.put("linkstimes", settings.getLinksTimes());
-            obj.put("ui", settings.getUi());
+            obj.put("ui", settings.getAppLayout());
             obj.put("quickback", settings.getQuickBack());
-            obj.put("csshomepage", settings.getCssHomepage());
-            obj.put("taghome", settings.getTagHome());
+            obj.put("csshomepage", settings.getHomeCss());
+            obj.put("taghome", settings.getHomeLogo());
             obj.put("bookmarksnum", settings.getBookmarksNum());
-            obj.put("skinchioce", settings.getSkinChoice());
-            obj.put("logochioce", settings.getLogoChoice());
+            obj.put("skinchioce", settings.getSearchBarStyle());
+            obj.put("logochioce", settings.getLogoShape());
             obj.put("openlink", settings.getOpenLink());
             obj.put("blockpopup", settings.getBlockPopup());
-            obj.put("bghome", settings.getBgHome());
+            obj.put("bghome", settings.getBackgroundImage());
             obj.put("restoretabs", settings.getRestoreTabs());
             obj.put("searchprompt", settings.getSearchPrompt());
             obj.put("wideviewport", settings.getWideViewport());
             obj.put("overviewmode", settings.getOverviewMode());
-            obj.put("darkstatusbarwhenlight", settings.getDarkStatusBarWhenLight());
+            obj.put("darkstatusbarwhenlight", settings.useLightStatusBar());
             obj.put("openinnew", settings.getOpenInNew());
             obj.put("urlbarcolor", settings.getUrlBarColor());
-            obj.put("fghome", settings.getFgHome());
+            obj.put("fghome", settings.getBackgroundDim());
             byte[] b = Base64.encode(obj.toString().trim().getBytes(), Base64.DEFAULT);
             setting = URLEncoder.encode(new String(b), "utf-8");
 
@@ -291,10 +291,10 @@ public final class BackupUtils {
                 // isNull is also true for absent keys, so guarded settings keep their current
                 // value when a backup lacks them.
                 if (!settingsObj.isNull("AdBlock")) {
-                    settings.setAdBlock(settingsObj.optBoolean("AdBlock"));
+                    settings.setAdBlockEnabled(settingsObj.optBoolean("AdBlock"));
                 }
                 if (!settingsObj.isNull("anim")) {
-                    settings.setAnim(settingsObj.optBoolean("anim"));
+                    settings.setAnimationEnabled(settingsObj.optBoolean("anim"));
                 }
                 if (!settingsObj.isNull("block3rdpartycookies")) {
                     settings.setBlock3rdPartyCookies(settingsObj.optBoolean("block3rdpartycookies"));
@@ -304,43 +304,43 @@ public final class BackupUtils {
                 }
                 // Unguarded settings reset to false, 0 or "" through the opt defaults when the
                 // backup lacks the key.
-                settings.setBookmarksStye(settingsObj.optInt("bookmarksStye"));
+                settings.setBookmarkMode(settingsObj.optInt("bookmarksStye"));
                 settings.setBlockImages(settingsObj.optBoolean("blockimages"));
-                settings.setCache(settingsObj.optBoolean("cache"));
-                settings.setClearCookiesExit(settingsObj.optBoolean("clearCookiesExit"));
-                settings.setClearFormdataExit(settingsObj.optBoolean("clearFormdataExit"));
-                settings.setClearHistoryExit(settingsObj.optBoolean("clearHistoryExit"));
-                settings.setClearStorageExit(settingsObj.optBoolean("clearStorageExit"));
+                settings.setClearCacheOnExit(settingsObj.optBoolean("cache"));
+                settings.setClearCookiesOnExit(settingsObj.optBoolean("clearCookiesExit"));
+                settings.setClearFormDataOnExit(settingsObj.optBoolean("clearFormdataExit"));
+                settings.setClearHistoryOnExit(settingsObj.optBoolean("clearHistoryExit"));
+                settings.setClearStorageOnExit(settingsObj.optBoolean("clearStorageExit"));
                 settings.setColorMode(settingsObj.optBoolean("colormode"));
-                settings.setCookies(settingsObj.optBoolean("cookies"));
+                settings.setCookiesEnabled(settingsObj.optBoolean("cookies"));
                 settings.setDoNotTrack(settingsObj.optBoolean("donottrack"));
-                settings.setDownload(settingsObj.optString("download"));
-                settings.setEnableFlash(settingsObj.optInt("enableflash"));
+                settings.setDownloadPath(settingsObj.optString("download"));
+                settings.setFlashMode(settingsObj.optInt("enableflash"));
                 settings.setFullscreenMode(settingsObj.optInt("fullscreenmode"));
-                settings.setHideStatus(settingsObj.optBoolean("hidestatus"));
+                settings.setFullscreen(settingsObj.optBoolean("hidestatus"));
                 settings.setHideUnderline(settingsObj.optBoolean("hideunderline"));
-                settings.setHome(settingsObj.optString("home"));
+                settings.setHomepage(settingsObj.optString("home"));
                 settings.setImageSwitch(settingsObj.optBoolean("imageswitch"));
                 settings.setIncognitoMode(settingsObj.optBoolean("incognitoMode"));
                 settings.setIncognitoCookies(settingsObj.optBoolean("incognitocookies"));
-                settings.setJava(settingsObj.optBoolean("java"));
+                settings.setJavaScriptEnabled(settingsObj.optBoolean("java"));
                 settings.setLocation(settingsObj.optBoolean("location"));
                 settings.setNightMode(settingsObj.optBoolean("nightmode"));
                 settings.setOpenTimes(settingsObj.optInt("opentimes"));
                 settings.setRemoveIdentifyingHeaders(settingsObj.optBoolean("removeidentifyingheaders"));
                 settings.setRenderMode(settingsObj.optInt("renderMode"));
-                settings.setRequestDesktopSite(settingsObj.optBoolean("requestdesktopsite"));
+                settings.setDesktopModeEnabled(settingsObj.optBoolean("requestdesktopsite"));
                 settings.setSaveFormData(settingsObj.optBoolean("saveformdata"));
                 settings.setPasswords(settingsObj.optBoolean("passwords"));
                 settings.setScreenOrientation(settingsObj.optInt("screenOrientation"));
-                settings.setSearchWeb(settingsObj.optInt("searchweb"));
+                settings.setSearchEngineIndex(settingsObj.optInt("searchweb"));
                 settings.setSearchHint(settingsObj.optBoolean("searchhint"));
-                settings.setSearchUrl(settingsObj.optString("searchurl"));
+                settings.setCustomSearchEngine(settingsObj.optString("searchurl"));
                 settings.setTextEncoding(settingsObj.optInt("textencoding"));
-                settings.setTextReflow(settingsObj.optBoolean("textreflow"));
+                settings.setTextWrapEnabled(settingsObj.optBoolean("textreflow"));
                 settings.setTextSize(settingsObj.optInt("textsize"));
                 settings.setUrlBox(settingsObj.optInt("urlbox"));
-                settings.setAgentChoose(settingsObj.optInt("agentchoose"));
+                settings.setUserAgentIndex(settingsObj.optInt("agentchoose"));
                 settings.setVolume(settingsObj.optBoolean("volume"));
                 settings.setWebIntent(settingsObj.optBoolean("webintent"));
                 settings.setWakelock(settingsObj.optBoolean("wakelock"));
@@ -353,25 +353,25 @@ public final class BackupUtils {
                 settings.setGestureToolbarRight(settingsObj.optInt("gesturetoolbarright"));
                 settings.setSearchTimes(settingsObj.optInt("searchtimes"));
                 settings.setLinksTimes(settingsObj.optInt("linkstimes"));
-                settings.setUi(settingsObj.optInt("ui"));
+                settings.setAppLayout(settingsObj.optInt("ui"));
                 // From here on, each setting is restored only when its key is present.
                 if (!settingsObj.isNull("quickback")) {
                     settings.setQuickBack(settingsObj.optBoolean("quickback"));
                 }
                 if (!settingsObj.isNull("csshomepage")) {
-                    settings.setCssHomepage(settingsObj.optString("csshomepage"));
+                    settings.setHomeCss(settingsObj.optString("csshomepage"));
                 }
                 if (!settingsObj.isNull("taghome")) {
-                    settings.setTagHome(settingsObj.optString("taghome"));
+                    settings.setHomeLogo(settingsObj.optString("taghome"));
                 }
                 if (!settingsObj.isNull("bookmarksnum")) {
                     settings.setBookmarksNum(settingsObj.optInt("bookmarksnum"));
                 }
                 if (!settingsObj.isNull("skinchioce")) {
-                    settings.setSkinChoice(settingsObj.optInt("skinchioce"));
+                    settings.setSearchBarStyle(settingsObj.optInt("skinchioce"));
                 }
                 if (!settingsObj.isNull("logochioce")) {
-                    settings.setLogoChoice(settingsObj.optInt("logochioce"));
+                    settings.setLogoShape(settingsObj.optInt("logochioce"));
                 }
                 if (!settingsObj.isNull("openlink")) {
                     settings.setOpenLink(settingsObj.optInt("openlink"));
@@ -380,7 +380,7 @@ public final class BackupUtils {
                     settings.setBlockPopup(settingsObj.optBoolean("blockpopup"));
                 }
                 if (!settingsObj.isNull("bghome")) {
-                    settings.setBgHome(settingsObj.optString("bghome"));
+                    settings.setBackgroundImage(settingsObj.optString("bghome"));
                 }
                 if (!settingsObj.isNull("restoretabs")) {
                     settings.setRestoreTabs(settingsObj.optBoolean("restoretabs"));
@@ -395,7 +395,7 @@ public final class BackupUtils {
                     settings.setWideViewport(settingsObj.optBoolean("wideviewport"));
                 }
                 if (!settingsObj.isNull("darkstatusbarwhenlight")) {
-                    settings.setDarkStatusBarWhenLight(settingsObj.optBoolean("darkstatusbarwhenlight"));
+                    settings.setLightStatusBar(settingsObj.optBoolean("darkstatusbarwhenlight"));
                 }
                 if (!settingsObj.isNull("openinnew")) {
                     settings.setOpenInNew(settingsObj.optInt("openinnew"));
@@ -404,7 +404,7 @@ public final class BackupUtils {
                     settings.setUrlBarColor(settingsObj.optInt("urlbarcolor"));
                 }
                 if (!settingsObj.isNull("fghome")) {
-                    settings.setFgHome(settingsObj.optInt("fghome"));
+                    settings.setBackgroundDim(settingsObj.optInt("fghome"));
                 }
             }
         } catch (Exception e) {

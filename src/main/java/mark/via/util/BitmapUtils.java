@@ -109,7 +109,7 @@ public class BitmapUtils {
      * Marks change code 4; the browser clears its history when it resumes.
      */
     public static void clearHistory(Context context) {
-        AppSettings.getInstance(context).markChanged(new int[]{4});
+        AppSettings.getInstance(context).notifyChanged(new int[]{4});
     }
 
     public static void clearCookies(Context context) {

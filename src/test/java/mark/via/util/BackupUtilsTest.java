@@ -81,7 +81,7 @@ public class BackupUtilsTest {
     public void missingSectionIsSkippedBrokenSectionStopsTheRest() throws Exception {
         settings.setNightMode(true);
         BackupUtils.importData(context, new JSONObject().put("adrules", b64("{\"ads\":\"x.example\"}")).toString());
-        assertTrue(settings.getNightMode());
+        assertTrue(settings.isNightMode());
         assertEquals(1, db.getAllRules().size());
         assertTrue(db.getBookmarks().isEmpty());
         // a broken bookmark line: no bookmark of the section, no later section
@@ -95,7 +95,7 @@ public class BackupUtilsTest {
                 .put("other", b64("{\"s\":\"Y29kZQ==\"}")).put("settings", b64("{\"nightmode\":false}")).toString());
         assertEquals(1, db.getBookmarks().size());
         assertTrue(db.getScripts().isEmpty());
-        assertTrue(settings.getNightMode());
+        assertTrue(settings.isNightMode());
         assertEquals(6, settings.getPendingMode());
     }
 

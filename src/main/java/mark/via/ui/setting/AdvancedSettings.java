@@ -107,7 +107,7 @@ public class AdvancedSettings extends Activity {
         // The stored font size is used directly as an index, so it must lie within 0 and the
         // length of R.array.n minus one. Otherwise the lookup throws. The dialog at R.id.c5 offers
         // items from the same array, so its choices stay in range.
-        fontSizeText.setText(getResources().getStringArray(R.array.n)[settings.getFontSize()]);
+        fontSizeText.setText(getResources().getStringArray(R.array.n)[settings.getTextSize()]);
     }
 
     /**
@@ -233,12 +233,12 @@ public class AdvancedSettings extends Activity {
 
             case R.id.c5: {
                 new RadioDialog(context).create().setTitle(getResources().getString(R.string.gv)).setCancelable(true)
-                        .setItemsFromResource(R.array.n, settings.getFontSize(), new RadioGroup.OnCheckedChangeListener() {
+                        .setItemsFromResource(R.array.n, settings.getTextSize(), new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
                                 // Stored as-is and then used as an index into R.array.n, so ids
                                 // must match those positions.
-                                settings.setFontSize(checkedId);
+                                settings.setTextSize(checkedId);
                                 refreshFontSizeText();
                             }
                         }).show();

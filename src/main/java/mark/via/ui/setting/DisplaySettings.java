@@ -68,7 +68,7 @@ public class DisplaySettings extends Activity {
     }
 
     private void updateLabels() {
-        switch (settings.getFontSize()) {
+        switch (settings.getTextSize()) {
             case 1:
                 fontSizeText.setText(this.getResources().getString(R.string.gk));
                 break;
@@ -116,11 +116,11 @@ public class DisplaySettings extends Activity {
 
     private void setupDesktopModeBox() {
         desktopModeBox = (CheckBox) findViewById(R.id.d2);
-        desktopModeBox.setChecked(settings.isDesktopMode());
+        desktopModeBox.setChecked(settings.isDesktopModeEnabled());
         desktopModeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setDesktopMode(isChecked);
+                settings.setDesktopModeEnabled(isChecked);
             }
         });
     }
@@ -215,10 +215,10 @@ public class DisplaySettings extends Activity {
             case R.id.cw:
                 new RadioDialog(context).create().setTitle(
                         this.getResources().getString(R.string.h4)).setCancelable(true).setItemsFromResource(R.array.o,
-                        settings.getFontSize() - 1, new RadioGroup.OnCheckedChangeListener() {
+                        settings.getTextSize() - 1, new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                                settings.setFontSize(checkedId + 1);
+                                settings.setTextSize(checkedId + 1);
                                 updateLabels();
                             }
                         }).show();

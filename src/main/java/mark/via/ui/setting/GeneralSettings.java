@@ -124,7 +124,7 @@ public class GeneralSettings extends Activity {
 			settings.setFlashMode(0);
 		}
 		int userAgentMode = settings.getUserAgentIndex();
-		int orientation = settings.getOrientation();
+		int orientation = settings.getScreenOrientation();
 		homepage = settings.getHomepage();
 		downloadPathText.setText(AppUtils.getDownloadFolderPath(context, false));
 		// Matching uses contains, not equals, and the order matters. Any stored value holding one
@@ -370,10 +370,10 @@ public class GeneralSettings extends Activity {
 		radioDialog.create()
 				.setTitle(getResources().getString(R.string.f9))
 				.setCancelable(true)
-				.setItemsFromResource(R.array.m, settings.getOrientation() - 1, new RadioGroup.OnCheckedChangeListener() {
+				.setItemsFromResource(R.array.m, settings.getScreenOrientation() - 1, new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						settings.setOrientation(checkedId + 1);
+						settings.setScreenOrientation(checkedId + 1);
 						refreshSummaries();
 					}
 				})
@@ -453,7 +453,7 @@ public class GeneralSettings extends Activity {
 						}
 						// This runs for every choice, including 3, where the homepage changes only
 						// later if the input dialog is confirmed.
-						settings.markChanged(new int[]{1});
+						settings.notifyChanged(new int[]{1});
 						refreshSummaries();
 					}
 				}).show();
@@ -506,7 +506,7 @@ public class GeneralSettings extends Activity {
 			findViewById(R.id.di).setVisibility(View.GONE);
 		} else {
 			flashCheckBox = (CheckBox) findViewById(R.id.dj);
-			if (settings.getFlashCount() > 0) {
+			if (settings.getFlashMode() > 0) {
 				flashCheckBox.setChecked(true);
 			} else {
 				flashCheckBox.setChecked(false);
@@ -553,16 +553,16 @@ public class GeneralSettings extends Activity {
 
 	private void initAdblockSetting() {
 		adblockCheckBox = (CheckBox) findViewById(R.id.e_);
-		adblockCheckBox.setChecked(settings.isAdblockEnabled());
+		adblockCheckBox.setChecked(settings.isAdBlockEnabled());
 		adblockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 				AppUtils.trackEvent(context, "settings_adblock");
-				settings.setAdblockEnabled(isChecked);
+				settings.setAdBlockEnabled(isChecked);
 				// The dialog cannot be cancelled, so one of the two hosts choices is always
 				// recorded. The positive choice downloads now and turns automatic download off.
 				// The negative choice leaves the download for later by turning it on.
-				if (settings.isAdblockEnabled()) {
+				if (settings.isAdBlockEnabled()) {
 					DialogBuilder dialogBuilder = new DialogBuilder(context);
 					dialogBuilder.create()
 							.setTitle(getResources().getString(R.string.av))
@@ -635,7 +635,7 @@ public class GeneralSettings extends Activity {
 												BitmapUtils.clearCookies(context);
 												// Clearing cookies also marks change 3 so that other
 												// parts of the app can see it.
-												settings.markChanged(new int[] { 3 });
+												settings.notifyChanged(new int[] { 3 });
 												break;
 											case 3:
 												BitmapUtils.clearFormData(context);

@@ -68,25 +68,25 @@ public class OperationSettings extends Activity {
         settings = AppSettings.getInstance(context);
 
         optionText1 = (TextView) findViewById(R.id.ep);
-        setOptionText(optionText1, settings.getOptionAction1());
+        setOptionText(optionText1, settings.getKeyForward());
 
         optionText0 = (TextView) findViewById(R.id.em);
-        setOptionText(optionText0, settings.getOptionAction0());
+        setOptionText(optionText0, settings.getKeyBack());
 
         optionText2 = (TextView) findViewById(R.id.es);
-        setOptionText(optionText2, settings.getOptionAction2());
+        setOptionText(optionText2, settings.getKeyHome());
 
         optionText3 = (TextView) findViewById(R.id.ev);
-        setOptionText(optionText3, settings.getOptionAction3());
+        setOptionText(optionText3, settings.getKeyMenu());
 
         optionText4 = (TextView) findViewById(R.id.ey);
-        setOptionText(optionText4, settings.getOptionAction4());
+        setOptionText(optionText4, settings.getKeyTab());
 
         optionText5 = (TextView) findViewById(R.id.f1);
-        setOptionText(optionText5, settings.getOptionAction5());
+        setOptionText(optionText5, settings.getGestureToolbarLeft());
 
         optionText6 = (TextView) findViewById(R.id.f4);
-        setOptionText(optionText6, settings.getOptionAction6());
+        setOptionText(optionText6, settings.getGestureToolbarRight());
     }
 
     /**
@@ -163,31 +163,31 @@ public class OperationSettings extends Activity {
                         // in step with the stored value without a reload.
                         switch (id) {
                             case 0:
-                                settings.setOptionAction0(checkedId);
+                                settings.setKeyBack(checkedId);
                                 setOptionText(optionText0, checkedId);
                                 break;
                             case 1:
-                                settings.setOptionAction1(checkedId);
+                                settings.setKeyForward(checkedId);
                                 setOptionText(optionText1, checkedId);
                                 break;
                             case 2:
-                                settings.setOptionAction2(checkedId);
+                                settings.setKeyHome(checkedId);
                                 setOptionText(optionText2, checkedId);
                                 break;
                             case 3:
-                                settings.setOptionAction3(checkedId);
+                                settings.setKeyMenu(checkedId);
                                 setOptionText(optionText3, checkedId);
                                 break;
                             case 4:
-                                settings.setOptionAction4(checkedId);
+                                settings.setKeyTab(checkedId);
                                 setOptionText(optionText4, checkedId);
                                 break;
                             case 5:
-                                settings.setOptionAction5(checkedId);
+                                settings.setGestureToolbarLeft(checkedId);
                                 setOptionText(optionText5, checkedId);
                                 break;
                             case 6:
-                                settings.setOptionAction6(checkedId);
+                                settings.setGestureToolbarRight(checkedId);
                                 setOptionText(optionText6, checkedId);
                                 break;
                         }
@@ -202,25 +202,25 @@ public class OperationSettings extends Activity {
     public void onSettingsItemClick(View v) {
         switch (v.getId()) {
             case R.id.f2:
-                showOptionDialog(6, settings.getOptionAction6());
+                showOptionDialog(6, settings.getGestureToolbarRight());
                 break;
             case R.id.ew:
-                showOptionDialog(4, settings.getOptionAction4());
+                showOptionDialog(4, settings.getKeyTab());
                 break;
             case R.id.eq:
-                showOptionDialog(2, settings.getOptionAction2());
+                showOptionDialog(2, settings.getKeyHome());
                 break;
             case R.id.ez:
-                showOptionDialog(5, settings.getOptionAction5());
+                showOptionDialog(5, settings.getGestureToolbarLeft());
                 break;
             case R.id.et:
-                showOptionDialog(3, settings.getOptionAction3());
+                showOptionDialog(3, settings.getKeyMenu());
                 break;
             case R.id.en:
-                showOptionDialog(1, settings.getOptionAction1());
+                showOptionDialog(1, settings.getKeyForward());
                 break;
             case R.id.el:
-                showOptionDialog(0, settings.getOptionAction0());
+                showOptionDialog(0, settings.getKeyBack());
                 break;
             // Only flips the checkbox; its change listener does the saving.
             case R.id.f5:

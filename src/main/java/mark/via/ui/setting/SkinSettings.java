@@ -38,11 +38,11 @@ public class SkinSettings extends Activity {
         settings = AppSettings.getInstance(context);
 
         logoBox = (CheckBox) findViewById(R.id.skin_logo_box);
-        logoBox.setChecked(settings.getLogoChoice() == 1);
+        logoBox.setChecked(settings.getLogoShape() == 1);
         logoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setLogoChoice(isChecked ? 1 : 0);
+                settings.setLogoShape(isChecked ? 1 : 0);
                 onChanged();
             }
         });
@@ -53,16 +53,16 @@ public class SkinSettings extends Activity {
     private void refreshSummaries() {
         String defaultText = getString(R.string.skin_default);
         ((TextView) findViewById(R.id.skin_style_text)).setText(
-                getResources().getStringArray(R.array.skin_styles)[settings.getSkinChoice()]);
+                getResources().getStringArray(R.array.skin_styles)[settings.getSearchBarStyle()]);
         ((TextView) findViewById(R.id.skin_color_text)).setText(
                 String.format("#%06X", 0xFFFFFF & settings.getBackgroundColor()));
         ((TextView) findViewById(R.id.skin_image_text)).setText(
-                settings.getBgHome().isEmpty() ? defaultText : settings.getBgHome());
-        ((TextView) findViewById(R.id.skin_dim_text)).setText(String.valueOf(settings.getFgHome()));
+                settings.getBackgroundImage().isEmpty() ? defaultText : settings.getBackgroundImage());
+        ((TextView) findViewById(R.id.skin_dim_text)).setText(String.valueOf(settings.getBackgroundDim()));
         ((TextView) findViewById(R.id.skin_css_text)).setText(
-                settings.getCssHomepage().isEmpty() ? defaultText : settings.getCssHomepage());
+                settings.getHomeCss().isEmpty() ? defaultText : settings.getHomeCss());
         ((TextView) findViewById(R.id.skin_logo_html_text)).setText(
-                settings.getTagHome().isEmpty() ? defaultText : settings.getTagHome());
+                settings.getHomeLogo().isEmpty() ? defaultText : settings.getHomeLogo());
     }
 
     /** Tells the browser to rebuild its home page, then redraws the summaries. */
@@ -84,11 +84,11 @@ public class SkinSettings extends Activity {
         new RadioDialog(this).create()
                 .setTitle(getString(R.string.skin_style))
                 .setCancelable(true)
-                .setItemsFromResource(R.array.skin_styles, settings.getSkinChoice(),
+                .setItemsFromResource(R.array.skin_styles, settings.getSearchBarStyle(),
                         new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                                settings.setSkinChoice(checkedId);
+                                settings.setSearchBarStyle(checkedId);
                                 onChanged();
                             }
                         })
@@ -114,18 +114,18 @@ public class SkinSettings extends Activity {
     }
 
     private void showImageDialog() {
-        buildInputDialog(R.string.skin_image, settings.getBgHome())
+        buildInputDialog(R.string.skin_image, settings.getBackgroundImage())
                 .setPositiveButton(getString(R.string.a2), new InputDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(String firstInput, String secondInput, String thirdInput) {
-                        settings.setBgHome(firstInput.trim());
+                        settings.setBackgroundImage(firstInput.trim());
                         onChanged();
                     }
                 })
                 .setNeutralButton(getString(R.string.skin_default), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        settings.setBgHome("");
+                        settings.setBackgroundImage("");
                         onChanged();
                     }
                 })
@@ -133,7 +133,7 @@ public class SkinSettings extends Activity {
     }
 
     private void showDimDialog() {
-        buildInputDialog(R.string.skin_dim, String.valueOf(settings.getFgHome()))
+        buildInputDialog(R.string.skin_dim, String.valueOf(settings.getBackgroundDim()))
                 .setInputType(1, InputType.TYPE_CLASS_NUMBER)
                 .setPositiveButton(getString(R.string.a2), new InputDialog.ConfirmListener() {
                     @Override
@@ -145,7 +145,7 @@ public class SkinSettings extends Activity {
                             return;
                         }
                         if (dim >= 0 && dim <= 100) {
-                            settings.setFgHome(dim);
+                            settings.setBackgroundDim(dim);
                             onChanged();
                         }
                     }
@@ -156,7 +156,7 @@ public class SkinSettings extends Activity {
     /** Custom CSS (css true) or custom logo HTML; the neutral button goes back to the built-in one. */
     private void showCodeDialog(final boolean css) {
         buildInputDialog(css ? R.string.skin_css : R.string.skin_logo_html,
-                css ? settings.getCssHomepage() : settings.getTagHome())
+                css ? settings.getHomeCss() : settings.getHomeLogo())
                 .setPositiveButton(getString(R.string.a2), new InputDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(String firstInput, String secondInput, String thirdInput) {
@@ -174,9 +174,9 @@ public class SkinSettings extends Activity {
 
     private void storeCode(boolean css, String code) {
         if (css) {
-            settings.setCssHomepage(code);
+            settings.setHomeCss(code);
         } else {
-            settings.setTagHome(code);
+            settings.setHomeLogo(code);
         }
         onChanged();
     }

@@ -309,8 +309,8 @@ public class BrowserActivityTest {
         start(new Intent(Intent.ACTION_MAIN));
         addBookmark("Mail", "http://mail.example/");
         AppSettings settings = AppSettings.getInstance(activity);
-        settings.setCssHomepage("body{color:red}");
-        settings.setTagHome("<b>L</b>");
+        settings.setHomeCss("body{color:red}");
+        settings.setHomeLogo("<b>L</b>");
         settings.notifyChanged(new int[]{1});
         controller.pause().resume();
         String page = page();

@@ -103,7 +103,7 @@ public class CloudSettingsTest {
         settings.setNightMode(false);
         settings.setOverviewMode(true);
         settings.setWideViewport(true);
-        settings.setFgHome(10);
+        settings.setBackgroundDim(10);
         Ui.tap(activity, R.id.cu);
         Ui.tap(R.id.g4);
         await(activity.getString(R.string.gt));
@@ -111,10 +111,10 @@ public class CloudSettingsTest {
         assertEquals("http://site.example/", db.getBookmarks().get(0).getUrl());
         assertEquals("x.example", db.getAllRules().get(0).getUrl());
         assertEquals("Y29kZQ==", db.getScripts().get(0).getCode());
-        assertTrue(settings.getNightMode());
+        assertTrue(settings.isNightMode());
         assertFalse(settings.getOverviewMode());
         assertFalse(settings.getWideViewport());
-        assertEquals(70, settings.getFgHome());
+        assertEquals(70, settings.getBackgroundDim());
         db.close();
     }
 
@@ -145,7 +145,7 @@ public class CloudSettingsTest {
         settings.setNightMode(true);
         settings.setOverviewMode(false);
         settings.setWideViewport(false);
-        settings.setFgHome(70);
+        settings.setBackgroundDim(70);
     }
 
     private void upload() throws Exception {

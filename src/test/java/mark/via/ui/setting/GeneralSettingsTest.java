@@ -83,7 +83,7 @@ public class GeneralSettingsTest {
         assertEquals(2, s.getOperationBarMode());
         assertEquals(3, s.getAppLayout());
         assertEquals(2, s.getUserAgentIndex());
-        assertEquals(3, s.getOrientation());
+        assertEquals(3, s.getScreenOrientation());
         assertEquals(3, s.getRenderMode());
         assertEquals(3, s.getSearchEngineIndex());
         assertEquals("about:bookmarks", s.getHomepage());
@@ -220,7 +220,7 @@ public class GeneralSettingsTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
         File hosts = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hosts.txt");
         Ui.tap(a, R.id.e9);
-        assertTrue(s.isAdblockEnabled());
+        assertTrue(s.isAdBlockEnabled());
         assertEquals(a.getString(R.string.c6), Ui.text(Ui.dialog(), R.id.g3));
         Ui.tap(R.id.g4);
         assertEquals(a.getString(R.string.c_) + hosts.getPath() + a.getString(R.string.c8), Ui.text(Ui.dialog(), R.id.g3));
@@ -236,7 +236,7 @@ public class GeneralSettingsTest {
         assertFalse(a.getSharedPreferences("settings", 0).getBoolean("autodownloadhosts", true));
 
         Ui.tap(a, R.id.e9);
-        assertFalse(s.isAdblockEnabled());
+        assertFalse(s.isAdBlockEnabled());
         Ui.tap(a, R.id.e9);
         Ui.tap(R.id.g6);
         assertTrue(a.getSharedPreferences("settings", 0).getBoolean("autodownloadhosts", false));

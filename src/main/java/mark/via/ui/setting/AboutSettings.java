@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import mark.via.gq.R;
@@ -31,7 +30,7 @@ public class AboutSettings extends Activity {
         context = this;
         activity = this;
 
-        ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
 
         TextView versionText = (TextView) findViewById(R.id.bo);
         versionText.setText(AppUtils.getVersionName(context));

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ScrollView;
 
 import mark.via.gq.R;
 import mark.via.d.AppSettings;
@@ -37,7 +36,7 @@ public class AddonsSettings extends Activity {
 
         refreshCheckBoxes();
 
-        ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
     }
 
     private void refreshCheckBoxes() {

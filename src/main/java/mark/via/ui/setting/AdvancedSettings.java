@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import mark.via.gq.R;
@@ -59,7 +58,7 @@ public class AdvancedSettings extends Activity {
         bindDesktopModeCheckBox();
         bindPopupCheckBox();
 
-        ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
     }
 
     private void refreshViewModeText() {

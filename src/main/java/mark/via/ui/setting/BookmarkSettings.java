@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,8 +47,7 @@ public class BookmarkSettings extends Activity {
         bookmarkManager = new BookmarkManager(context);
         settings = AppSettings.getInstance(context);
 
-        ScrollView container = (ScrollView) findViewById(R.id.bk);
-        ViewUtils.prepareView(container, this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
 
         updateModeText();
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -40,8 +39,7 @@ public class CloudSettings extends Activity {
 
         settings = AppSettings.getInstance(context);
 
-        ScrollView container = (ScrollView) findViewById(R.id.bk);
-        ViewUtils.prepareView(container, this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
 
         updateAccountText();
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import mark.via.d.AppSettings;
@@ -63,8 +62,7 @@ public class DisplaySettings extends Activity {
         setupAdBlockBox();
         setupScriptsBox();
 
-        ScrollView container = (ScrollView) findViewById(R.id.bk);
-        ViewUtils.prepareView(container, this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
     }
 
     private void updateLabels() {

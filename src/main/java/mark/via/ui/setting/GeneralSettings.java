@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -61,7 +60,7 @@ public class GeneralSettings extends Activity {
 		refreshSummaries();
 		initFlashSetting();	
 		initAdblockSetting();
-		ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+		ViewUtils.prepareView(findViewById(R.id.bk), this);
 		// Tip 1 is shown once: the row is shaken on the first visit and the flag is stored so
 		// later visits skip it.
 		if (!settings.isTipShown(1)) {

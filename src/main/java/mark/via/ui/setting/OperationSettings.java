@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import mark.via.gq.R;
@@ -47,7 +46,7 @@ public class OperationSettings extends Activity {
         // swapping the two calls dereferences a null settings.
         setupOptionTexts();
         setupToggle();
-        ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
     }
 
     private void setupToggle() {

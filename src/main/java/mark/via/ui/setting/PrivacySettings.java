@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ScrollView;
 
 import mark.via.gq.R;
 import mark.via.d.AppSettings;
@@ -49,7 +48,7 @@ public class PrivacySettings extends Activity {
         initSixthCheckBox();
         initSeventhCheckBox();
 
-        ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
     }
 
     private void initFirstCheckBox() {

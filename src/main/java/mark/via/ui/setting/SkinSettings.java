@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import mark.via.d.AppSettings;
@@ -47,7 +46,7 @@ public class SkinSettings extends Activity {
             }
         });
         refreshSummaries();
-        ViewUtils.prepareView((ScrollView) findViewById(R.id.bk), this);
+        ViewUtils.prepareView(findViewById(R.id.bk), this);
     }
 
     private void refreshSummaries() {

@@ -20,29 +20,29 @@ public class HtmlTemplates {
     public static String buildPageCss(Context context, int mode) {
         AppSettings s = AppSettings.getInstance(context);
         // true when the configured background color is dark
-        boolean darkMode = !ViewUtils.isLightColor(s.getBackgroundColor());
+        boolean darkBackground = !ViewUtils.isLightColor(s.getBackgroundColor());
         // In night mode the page fill is a fixed resource color rather than the configured
         // background color.
-        int accentColor = s.isNightMode() ? ColorUtils.getColor(context, R.color.night_background)
+        int backgroundColor = s.isNightMode() ? ColorUtils.getColor(context, R.color.night_background)
                 : s.getBackgroundColor();
-        int titleColor = context.getResources().getColor(s.isNightMode() ? R.color.title_on_light_bg_night : R.color.title_on_light_bg);
-        int darkModeTitleColor = context.getResources().getColor(s.isNightMode() ? R.color.title_on_dark_bg_night : R.color.title_on_dark_bg);
-        int urlColor = context.getResources().getColor(s.isNightMode() ? R.color.url_on_light_bg_night : R.color.url_on_light_bg);
-        int darkModeUrlColor = context.getResources().getColor(s.isNightMode() ? R.color.url_on_dark_bg_night : R.color.url_on_dark_bg);
+        int titleOnLightColor = context.getResources().getColor(s.isNightMode() ? R.color.title_on_light_bg_night : R.color.title_on_light_bg);
+        int titleOnDarkColor = context.getResources().getColor(s.isNightMode() ? R.color.title_on_dark_bg_night : R.color.title_on_dark_bg);
+        int urlOnLightColor = context.getResources().getColor(s.isNightMode() ? R.color.url_on_light_bg_night : R.color.url_on_light_bg);
+        int urlOnDarkColor = context.getResources().getColor(s.isNightMode() ? R.color.url_on_dark_bg_night : R.color.url_on_dark_bg);
 
         // Masking with 0xFFFFFF drops the alpha byte, so an ARGB value like 0xFF1E88E5 becomes
         // "#1E88E5". Any transparency in the setting is therefore ignored in CSS.
-        String accentHex = String.format("#%06X", (0xFFFFFF & accentColor));
+        String backgroundHex = String.format("#%06X", (0xFFFFFF & backgroundColor));
         // Title and url colors depend on how bright the configured background is, not on night
         // mode. Night mode only selects which resource pair is used.
-        String tColor = String.format("#%06X", (0xFFFFFF & (darkMode ? darkModeTitleColor : titleColor)));
-        String uColor = String.format("#%06X", (0xFFFFFF & (darkMode ? darkModeUrlColor : urlColor)));
+        String tColor = String.format("#%06X", (0xFFFFFF & (darkBackground ? titleOnDarkColor : titleOnLightColor)));
+        String uColor = String.format("#%06X", (0xFFFFFF & (darkBackground ? urlOnDarkColor : urlOnLightColor)));
         // Borders turn light when either night mode is on or the background is dark, so a night
         // theme over a light background still gets light borders.
-        String borderColor = (s.isNightMode() || darkMode) ? "rgba(255, 255, 255, 0.1)" : "rgba(0, 0, 0, 0.1)";
+        String borderColor = (s.isNightMode() || darkBackground) ? "rgba(255, 255, 255, 0.1)" : "rgba(0, 0, 0, 0.1)";
         // The shadow follows only background brightness: dark on dark backgrounds and light on
         // light ones.
-        String boxShadowColor = darkMode ? "rgba(0, 0, 0, 0.6)" : "rgba(255, 255, 255, 0.6)";
+        String boxShadowColor = darkBackground ? "rgba(0, 0, 0, 0.6)" : "rgba(255, 255, 255, 0.6)";
         // An empty image path means no background image. Calling isEmpty requires
         // getBackgroundImage to return non-null. This flag also gates the dim overlay below: with
         // an image, a dim of 40 gives rgba(0, 0, 0, 0.4); without one, the overlay is rgba(0, 0,
@@ -59,15 +59,15 @@ public class HtmlTemplates {
                 return "";
             // Mode 1 is a list with one full-width row per entry and a hairline bottom border. In
             // every mode the background shorthand follows background-color and resets it, which is
-            // why it repeats accentHex: the accent stays visible around and under the image. The
+            // why it repeats backgroundHex: the background color stays visible around and under the image. The
             // .box a rule stretches an empty link over the whole box, so the entire tile is
             // clickable.
             case 1:
                 return "* {padding: 0; margin: 0; box-sizing:border-box;}" +
                         "\nhtml{ height:100%; min-height:100%; }" +
                         "\nbody { " +
-                        (" min-height:100%; background-color: " + accentHex + ";") +
-                        (hasBackground ? "background: " + accentHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
+                        (" min-height:100%; background-color: " + backgroundHex + ";") +
+                        (hasBackground ? "background: " + backgroundHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
                         " -webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; background-size:cover; max-width:100%;text-align: center;}" +
                         "\n#content {text-align:left;}" +
                         "\n.box {" +
@@ -118,8 +118,8 @@ public class HtmlTemplates {
                 return "* {padding: 0; margin: 0; box-sizing:border-box;}" +
                         "\nhtml{ height:100%; min-height:100%; }" +
                         "\nbody {" +
-                        ("min-height:100%; background-color: " + accentHex + ";") +
-                        (hasBackground ? "background: " + accentHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
+                        ("min-height:100%; background-color: " + backgroundHex + ";") +
+                        (hasBackground ? "background: " + backgroundHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
                         " -webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; background-size:cover; max-width:100%;text-align: center;}" +
                         "\n.box {" +
                         "position: relative; " +
@@ -176,8 +176,8 @@ public class HtmlTemplates {
                         "\nhtml{ height:100%; min-height:100%; }" +
                         "\nbody {" +
                         "min-height:100%; " +
-                        "background-color: " + accentHex + ";" +
-                        (hasBackground ? "background: " + accentHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
+                        "background-color: " + backgroundHex + ";" +
+                        (hasBackground ? "background: " + backgroundHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
                         " -webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; background-size:cover; max-width:100%;text-align: center;}" +
                         "\n#content {padding-top:15px;}" +
                         "\n.box {" +
@@ -231,7 +231,7 @@ public class HtmlTemplates {
             // the earlier .logo and #search_input colors by cascade order, so keep the style
             // switch after the common block.
             case 4:
-                StringBuilder cssBuilder4 = new StringBuilder();
+                StringBuilder cssBuilder = new StringBuilder();
                 // When there is a background image, the ternary must both close the
                 // background-color declaration and add the shorthand. Without an image it only
                 // closes it. Dropping either semicolon merges two declarations into one invalid
@@ -239,14 +239,14 @@ public class HtmlTemplates {
                 // whose submit button has a colored fill. Style 1 has a light bar, so its icon
                 // stays gray. A non-zero logo shape makes img.smaller an 80px circle; with shape 0
                 // only the height is fixed and the width follows the image.
-                cssBuilder4.append("* {padding: 0; margin: 0; box-sizing:border-box;}")
+                cssBuilder.append("* {padding: 0; margin: 0; box-sizing:border-box;}")
                         .append("\nhtml{ height:100%; min-height:100%; }")
                         .append("\nbody {")
                         .append("min-height:100%; ")
                         .append("background-color: ")
-                        .append(accentHex)
+                        .append(backgroundHex)
                         .append(hasBackground ? ("; " +
-                                "background: " + accentHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;") : ";")
+                                "background: " + backgroundHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;") : ";")
                         .append(" -webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; ")
                         .append("background-size:cover; max-width:100%; width: 600px;margin: auto;")
                         .append("text-align: center;}")
@@ -295,7 +295,7 @@ public class HtmlTemplates {
                         .append(tColor).append(";}")
                         .append("\n.search.icon {" +
                                 "color: ")
-                        .append(((s.getSearchBarStyle() == 0 && darkMode) || s.getSearchBarStyle() == 2) ? "white" : "#666666")
+                        .append(((s.getSearchBarStyle() == 0 && darkBackground) || s.getSearchBarStyle() == 2) ? "white" : "#666666")
                         .append(";" +
                                 "width: 14px; " +
                                 "height: 14px; " +
@@ -325,7 +325,7 @@ public class HtmlTemplates {
                     // text are gray whatever the theme. Its tiles are 96px wide with
                     // rounded-square titles.
                     case 1:
-                        cssBuilder4.append("\n#content{position: absolute; top: 20%; max-width: 600px;width: 100%;}")
+                        cssBuilder.append("\n#content{position: absolute; top: 20%; max-width: 600px;width: 100%;}")
                                 .append("\n.search_bar{" +
                                         "border: 1px solid ")
                                 .append(borderColor)
@@ -390,7 +390,7 @@ public class HtmlTemplates {
                     // the page is regenerated. The zero font size and line height hide any button
                     // text and leave only the icon.
                     case 2:
-                        cssBuilder4.append("\n#content{position: absolute; top: 20%; max-width: 600px;width: 100%;}")
+                        cssBuilder.append("\n#content{position: absolute; top: 20%; max-width: 600px;width: 100%;}")
                                 .append("\n.search_bar{" +
                                         "display:table; " +
                                         "vertical-align:middle;" +
@@ -458,7 +458,7 @@ public class HtmlTemplates {
                     // Style 0 and any other value get a transparent bar with only an underline,
                     // and text in the theme title color.
                     default:
-                        cssBuilder4.append("\n#content{position: absolute; top: 20%; max-width: 600px;width: 100%;}")
+                        cssBuilder.append("\n#content{position: absolute; top: 20%; max-width: 600px;width: 100%;}")
                                 .append("\n.search_bar{" +
                                         "display:table; " +
                                         "vertical-align:middle;" +
@@ -510,15 +510,15 @@ public class HtmlTemplates {
                         break;
                 }
 
-                return cssBuilder4.toString();
+                return cssBuilder.toString();
             // Mode 5 styles the about page built by buildAboutPage's markup of h1 and p inside a
             // div. #thanks_list is clipped at 9em, which is 5 lines at the 1.8em link line height.
             case 5:
                 return "* {padding: 0; margin: 0; box-sizing:border-box;}" +
                         "\nhtml{ height:100%; min-height:100%; }" +
                         "\nbody { " +
-                        ("min-height:100%; background-color: " + accentHex + ";") +
-                        (hasBackground ? "background: " + accentHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
+                        ("min-height:100%; background-color: " + backgroundHex + ";") +
+                        (hasBackground ? "background: " + backgroundHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
                         " -webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; background-size:cover; " +
                         "color: " + tColor + "; " +
                         "font-size: 1em; max-width:100%; width:100%; max-width:800px; " +
@@ -548,8 +548,8 @@ public class HtmlTemplates {
                 return "* {padding: 0; margin: 0; box-sizing:border-box;}" +
                         "\nhtml{ height:100%; min-height:100%; }" +
                         "\nbody {" +
-                        ("min-height:100%; background-color: " + accentHex + ";") +
-                        (hasBackground ? "background: " + accentHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
+                        ("min-height:100%; background-color: " + backgroundHex + ";") +
+                        (hasBackground ? "background: " + backgroundHex + " url(\"" + s.getBackgroundImage() + "\") no-repeat fixed center;" : "") +
                         " -webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; background-size:cover; color: " + tColor + "; " +
                         "font-size: 1em; max-width:100%; width:100%; max-width:800px; " +
                         "text-align: center; margin:auto;}" +
@@ -661,12 +661,12 @@ public class HtmlTemplates {
         // Tags are stripped before trimming so that a leading tag cannot become the badge
         // character.
         title = title.replaceAll("<.*?>", "");
-        String titleStyle = ViewUtils.randomColor();
+        String badgeColor = ViewUtils.randomColor();
 
         return "\n<div class=\"box\">" +
                 "\n<a href=\"" + escapeHtml(url) + "\"></a>" +
                 "\n<p class=\"title\"" +
-                (enableColorTitle ? " style=\"background:" + titleStyle + "\"" : "") +
+                (enableColorTitle ? " style=\"background:" + badgeColor + "\"" : "") +
                 ">" +
                 (title.trim().length() >= 1 ? escapeHtml(title.trim().substring(0, 1)) : "") +
                 "</p>" +

@@ -16,7 +16,7 @@ public class UrlProvider {
      * Writes the about page to about.html in the app's files folder and returns its file:// URL.
      * A failed write is printed, and the URL is returned all the same.
      */
-    public static String getPageUrl(Context context) {
+    public static String getAboutPageUrl(Context context) {
         File file = new File(context.getFilesDir(), "about.html");
         String page = HtmlTemplates.buildHeader(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()) +
                 HtmlTemplates.buildStyleTag(HtmlTemplates.buildPageCss(context, 5)) +

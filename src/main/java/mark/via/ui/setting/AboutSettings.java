@@ -88,7 +88,7 @@ public class AboutSettings extends Activity {
             }
 
             case R.id.bs: {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlProvider.getPageUrl(context)), context, BrowserActivity.class));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlProvider.getAboutPageUrl(context)), context, BrowserActivity.class));
                 finish();
                 break;
             }

@@ -24,7 +24,7 @@ public class DisplaySettings extends Activity {
     private AppSettings settings;
 
     private TextView fontSizeText;
-    private TextView modeText;
+    private TextView userAgentModeText;
 
     private CheckBox nightModeBox;
     private CheckBox desktopModeBox;
@@ -49,7 +49,7 @@ public class DisplaySettings extends Activity {
         settings = AppSettings.getInstance(context);
 
         fontSizeText = (TextView) findViewById(R.id.cy);
-        modeText = (TextView) findViewById(R.id.d9);
+        userAgentModeText = (TextView) findViewById(R.id.d9);
 
         updateLabels();
 
@@ -88,13 +88,13 @@ public class DisplaySettings extends Activity {
 
         switch (settings.getUserAgentMode()) {
             case 0:
-                modeText.setText(this.getResources().getString(R.string.ht));
+                userAgentModeText.setText(this.getResources().getString(R.string.ht));
                 break;
             case 1:
-                modeText.setText(this.getResources().getString(R.string.hu));
+                userAgentModeText.setText(this.getResources().getString(R.string.hu));
                 break;
             case 2:
-                modeText.setText(this.getResources().getString(R.string.hs));
+                userAgentModeText.setText(this.getResources().getString(R.string.hs));
                 break;
             default:
                 break;
@@ -147,8 +147,7 @@ public class DisplaySettings extends Activity {
 
     private void setupZoomBox() {
         zoomBox = (CheckBox) findViewById(R.id.da);
-        boolean zoomEnabled = settings.isZoomEnabled();
-        zoomBox.setChecked(zoomEnabled);
+        zoomBox.setChecked(settings.isZoomEnabled());
         zoomBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -177,7 +176,7 @@ public class DisplaySettings extends Activity {
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !settings.isStatusBarTinted()) {
                             activity.getWindow().setStatusBarColor(ColorUtils.getColor(activity, R.color.v));
-                            activity.getWindow().getDecorView().setSystemUiVisibility(0);
+                            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         }
                     }
                     settings.setFullscreen(isChecked);

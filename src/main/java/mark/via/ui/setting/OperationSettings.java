@@ -16,22 +16,22 @@ import mark.via.util.AppUtils;
 import mark.via.util.ViewUtils;
 
 /**
- * Settings screen that assigns a stored action index to each of seven slots (optionText0–6) and
- * flips one boolean toggle. Every change is written to AppSettings at once; there is no separate
- * save step.
+ * Settings screen that assigns a stored action index to each of seven slots (five keys and two
+ * toolbar gestures, numbered 0–6) and flips one boolean toggle. Every change is written to
+ * AppSettings at once; there is no separate save step.
  */
 public class OperationSettings extends Activity {
 
     private Context context;
     private CheckBox toggleBox;
     private AppSettings settings;
-    private TextView optionText0;
-    private TextView optionText1;
-    private TextView optionText2;
-    private TextView optionText3;
-    private TextView optionText4;
-    private TextView optionText5;
-    private TextView optionText6;
+    private TextView backKeyText;
+    private TextView forwardKeyText;
+    private TextView homeKeyText;
+    private TextView menuKeyText;
+    private TextView tabKeyText;
+    private TextView toolbarLeftGestureText;
+    private TextView toolbarRightGestureText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,39 +61,39 @@ public class OperationSettings extends Activity {
     }
 
     /**
-     * Each view is paired with the getter of the same number; the lookup order has no effect.
+     * Each view shows the action stored for its key or gesture; the lookup order has no effect.
      */
     private void setupOptionTexts() {
         settings = AppSettings.getInstance(context);
 
-        optionText1 = (TextView) findViewById(R.id.ep);
-        setOptionText(optionText1, settings.getKeyForward());
+        forwardKeyText = (TextView) findViewById(R.id.ep);
+        setOptionText(forwardKeyText, settings.getKeyForward());
 
-        optionText0 = (TextView) findViewById(R.id.em);
-        setOptionText(optionText0, settings.getKeyBack());
+        backKeyText = (TextView) findViewById(R.id.em);
+        setOptionText(backKeyText, settings.getKeyBack());
 
-        optionText2 = (TextView) findViewById(R.id.es);
-        setOptionText(optionText2, settings.getKeyHome());
+        homeKeyText = (TextView) findViewById(R.id.es);
+        setOptionText(homeKeyText, settings.getKeyHome());
 
-        optionText3 = (TextView) findViewById(R.id.ev);
-        setOptionText(optionText3, settings.getKeyMenu());
+        menuKeyText = (TextView) findViewById(R.id.ev);
+        setOptionText(menuKeyText, settings.getKeyMenu());
 
-        optionText4 = (TextView) findViewById(R.id.ey);
-        setOptionText(optionText4, settings.getKeyTab());
+        tabKeyText = (TextView) findViewById(R.id.ey);
+        setOptionText(tabKeyText, settings.getKeyTab());
 
-        optionText5 = (TextView) findViewById(R.id.f1);
-        setOptionText(optionText5, settings.getGestureToolbarLeft());
+        toolbarLeftGestureText = (TextView) findViewById(R.id.f1);
+        setOptionText(toolbarLeftGestureText, settings.getGestureToolbarLeft());
 
-        optionText6 = (TextView) findViewById(R.id.f4);
-        setOptionText(optionText6, settings.getGestureToolbarRight());
+        toolbarRightGestureText = (TextView) findViewById(R.id.f4);
+        setOptionText(toolbarRightGestureText, settings.getGestureToolbarRight());
     }
 
     /**
      * Maps an action index 0–14 to its label. A value with no case leaves the view's current text
      * untouched, so an out-of-range stored value shows whatever the layout already held.
      */
-    private void setOptionText(final TextView view, final int slot) {
-        switch (slot) {
+    private void setOptionText(final TextView view, final int action) {
+        switch (action) {
             case 0:
                 view.setText(getResources().getString(R.string.f3));
                 break;
@@ -146,10 +146,10 @@ public class OperationSettings extends Activity {
     }
 
     /**
-     * id picks which slot (0–6) is written; selected is that slot's current action, preselected in
-     * the list. Any other id drops the choice.
+     * slot (0–6) picks which setting is written; selected is that slot's current action, preselected
+     * in the list. Any other slot drops the choice.
      */
-    private void showOptionDialog(final int id, final int selected) {
+    private void showOptionDialog(final int slot, final int selected) {
         RadioDialog dialog = new RadioDialog(context);
         dialog.create().setTitle(getResources().getString(R.string.gb))
                 .setCancelable(true)
@@ -160,34 +160,34 @@ public class OperationSettings extends Activity {
                         // RadioDialog reports has to use the same 0–14 numbering that
                         // setOptionText labels. Saving and relabelling together keeps the screen
                         // in step with the stored value without a reload.
-                        switch (id) {
+                        switch (slot) {
                             case 0:
                                 settings.setKeyBack(checkedId);
-                                setOptionText(optionText0, checkedId);
+                                setOptionText(backKeyText, checkedId);
                                 break;
                             case 1:
                                 settings.setKeyForward(checkedId);
-                                setOptionText(optionText1, checkedId);
+                                setOptionText(forwardKeyText, checkedId);
                                 break;
                             case 2:
                                 settings.setKeyHome(checkedId);
-                                setOptionText(optionText2, checkedId);
+                                setOptionText(homeKeyText, checkedId);
                                 break;
                             case 3:
                                 settings.setKeyMenu(checkedId);
-                                setOptionText(optionText3, checkedId);
+                                setOptionText(menuKeyText, checkedId);
                                 break;
                             case 4:
                                 settings.setKeyTab(checkedId);
-                                setOptionText(optionText4, checkedId);
+                                setOptionText(tabKeyText, checkedId);
                                 break;
                             case 5:
                                 settings.setGestureToolbarLeft(checkedId);
-                                setOptionText(optionText5, checkedId);
+                                setOptionText(toolbarLeftGestureText, checkedId);
                                 break;
                             case 6:
                                 settings.setGestureToolbarRight(checkedId);
-                                setOptionText(optionText6, checkedId);
+                                setOptionText(toolbarRightGestureText, checkedId);
                                 break;
                         }
                     }

@@ -50,7 +50,7 @@ public class ViewUtils {
             activity.setTheme(R.style.f);
         } else if (settings.useLightStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            activity.getWindow().setStatusBarColor(ColorUtils.getColor(activity, R.color.a));
+            activity.getWindow().setStatusBarColor(activity.getColor(R.color.a));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -61,8 +61,7 @@ public class ViewUtils {
 
     public static void applyTextColor(Context context, TextView tv, boolean hasInvertedTheme) {
         if(tv != null){
-            tv.setTextColor(ColorUtils.getColor(context,
-                    hasInvertedTheme ? R.color.o : R.color.m));
+            tv.setTextColor(context.getColor(hasInvertedTheme ? R.color.o : R.color.m));
         }
     }
 

@@ -7,7 +7,6 @@ import mark.via.gq.R;
 import mark.via.d.AppSettings;
 import mark.via.util.AppUtils;
 import mark.via.util.BitmapUtils;
-import mark.via.util.ColorUtils;
 import mark.via.util.ViewUtils;
 
 public class HtmlTemplates {
@@ -23,7 +22,7 @@ public class HtmlTemplates {
         boolean darkBackground = !ViewUtils.isLightColor(s.getBackgroundColor());
         // In night mode the page fill is a fixed resource color rather than the configured
         // background color.
-        int backgroundColor = s.isNightMode() ? ColorUtils.getColor(context, R.color.night_background)
+        int backgroundColor = s.isNightMode() ? context.getColor(R.color.night_background)
                 : s.getBackgroundColor();
         int titleOnLightColor = context.getResources().getColor(s.isNightMode() ? R.color.title_on_light_bg_night : R.color.title_on_light_bg);
         int titleOnDarkColor = context.getResources().getColor(s.isNightMode() ? R.color.title_on_dark_bg_night : R.color.title_on_dark_bg);
@@ -740,18 +739,18 @@ public class HtmlTemplates {
      * strings are inserted as HTML.
      */
     public static String buildAboutPage(Context context) {
-        return "<h1>" + ColorUtils.getString(context, R.string.about_intro) + "</h1>\n" +
+        return "<h1>" + context.getString(R.string.about_intro) + "</h1>\n" +
                 "\t<p>" + AppUtils.getQuote().replace("\n", "</p><p>") + "</p>\n\n" +
 
-                "\t<h1>" + ColorUtils.getString(context, R.string.about_links) + "</h1>\n" +
-                "\t<p><a href=\"http://browser.example/\">" + ColorUtils.getString(context, R.string.about_website) + "</a></p>\n" +
+                "\t<h1>" + context.getString(R.string.about_links) + "</h1>\n" +
+                "\t<p><a href=\"http://browser.example/\">" + context.getString(R.string.about_website) + "</a></p>\n" +
                 (AppUtils.isChineseLocale()
                         ? "\t<p><a href=\"http://tieba.baidu.com/f?from=1011440l&kw=example_forum\">官方贴吧</a></p>\n" +
                         "\t<p><a href=\"http://jq.qq.com/?_wv=1027&k=EXAMPLE\">官方鹅群</a></p>\n"
                         : "") +
                 "\t<p><a href=\"https://t.me/example_channel\">Telegram</a></p>\n\n" +
-                "\t<h1>" + ColorUtils.getString(context, R.string.about_credits) + "</h1>\n" +
-                "\t<p>\n" + ColorUtils.getString(context, R.string.about_credits_content).replace("\n", "</p><p>") +
+                "\t<h1>" + context.getString(R.string.about_credits) + "</h1>\n" +
+                "\t<p>\n" + context.getString(R.string.about_credits_content).replace("\n", "</p><p>") +
                 "\t</p><br><br><br>";
     }
 

@@ -14,7 +14,6 @@ import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.widget.RadioDialog;
 import mark.via.util.AppUtils;
-import mark.via.util.ColorUtils;
 import mark.via.util.ViewUtils;
 
 public class DisplaySettings extends Activity {
@@ -167,7 +166,7 @@ public class DisplaySettings extends Activity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !settings.isStatusBarTinted()) {
-                            activity.getWindow().setStatusBarColor(ColorUtils.getColor(activity, R.color.a));
+                            activity.getWindow().setStatusBarColor(activity.getColor(R.color.a));
                             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         }
 
@@ -175,7 +174,7 @@ public class DisplaySettings extends Activity {
                                 context.getResources().getString(R.string.bk));
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !settings.isStatusBarTinted()) {
-                            activity.getWindow().setStatusBarColor(ColorUtils.getColor(activity, R.color.v));
+                            activity.getWindow().setStatusBarColor(activity.getColor(R.color.v));
                             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         }
                     }

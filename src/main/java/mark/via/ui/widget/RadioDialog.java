@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import mark.via.gq.R;
-import mark.via.util.ColorUtils;
 
 /**
  * Single-choice list dialog. Picking any item runs the listener and then closes the dialog. Call
@@ -89,7 +88,7 @@ public class RadioDialog {
             // items.
             rb.setId(i);
             if (i == selected) {
-                rb.setButtonDrawable(ColorUtils.getDrawable(context, R.drawable.a0));
+                rb.setButtonDrawable(context.getDrawable(R.drawable.a0));
             }
             rg.addView(rb, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }

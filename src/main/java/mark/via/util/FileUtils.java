@@ -95,8 +95,7 @@ public final class FileUtils {
         } else if (uri.toString().startsWith("file://")) {
             String filepath = uri.toString();
             int pos = filepath.indexOf("file://");
-            String filename = filepath.substring(pos + 7);
-            return filename;
+            return filepath.substring(pos + 7);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             return getDocumentPath(context, uri);
         } else {
@@ -185,9 +184,7 @@ public final class FileUtils {
      */
     public static File getBookmarksFile(Context context) {
         if (!context.getFilesDir().exists()) {
-            boolean ret = context.getFilesDir().mkdirs();
-            if (ret) {
-            }
+            context.getFilesDir().mkdirs();
         }
         File file = new File(context.getFilesDir(), "bookmarks.dat");
         if (!file.exists()) {

@@ -1,7 +1,6 @@
 package mark.via.c;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -10,7 +9,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import mark.via.d.AppSettings;
 import mark.via.database.BlockDatabase;
 import mark.via.gq.R;
 import mark.via.model.Bookmark;
@@ -66,7 +64,7 @@ public class BookmarkManager {
 
     /** Writes all bookmarks to bookmarks.dat in the download folder and shows where. */
     public void exportToDefault() {
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppSettings.getInstance(context).getDownloadPath());
+        File dir = new File(AppUtils.getDownloadFolderPath(context, false));
         File file = new File(dir, "bookmarks.dat");
         String message;
         BlockDatabase db = new BlockDatabase(context);

@@ -18,7 +18,6 @@ import android.webkit.URLUtil;
 import java.io.File;
 
 import mark.via.task.TaskRunner;
-import mark.via.d.AppSettings;
 import mark.via.gq.R;
 import mark.via.ui.browser.ParsedUrl;
 import mark.via.ui.browser.UrlDownloadThread;
@@ -140,10 +139,8 @@ public class DownloadHelper {
             //noinspection ConstantConditions
             request.setMimeType(mimetype);
 
-            String downloadPath = AppSettings.getInstance(activity).getDownloadPath();
-
             // The destination is set whether or not the directory already existed.
-            File dirPath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + downloadPath);
+            File dirPath = new File(AppUtils.getDownloadFolderPath(activity, false));
             if (dirPath.isDirectory()) {
                 request.setDestinationUri(Uri.fromFile(new File(dirPath, filename)));
             } else {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -53,7 +52,7 @@ public class BitmapUtils {
         String name = TextUtils.isEmpty(title)
                 ? new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())
                 : title.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppSettings.getInstance(context).getDownloadPath());
+        File dir = new File(AppUtils.getDownloadFolderPath(context, false));
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
